@@ -9,6 +9,7 @@ import com.obdero.platform.Native;
 import com.obdero.platform.api.PlatformMgr;
 import com.platinmods.PMLauncher;
 import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
 
 /**
  * Unity activity that hands each lifecycle, activity-result, permission, intent and focus callback

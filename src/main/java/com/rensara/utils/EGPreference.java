@@ -132,7 +132,7 @@ public class EGPreference {
 
     public static String getGuestServerTimes(Activity activity) {
         // The result is returned as raw text, "3" when unset, and the caller has to parse it.
-        return getStrByPref(activity, "bind_times", "3", EG_PREF_NAME);
+        return EGUtil.getParam(activity, "bind_times", "3");
     }
 
     public static int readInt(final Context context, String field, int defVal) {

@@ -19,6 +19,7 @@ import com.rensara.sdk.widget.FloatViewWelcome;
 import com.rensara.utils.EGPreference;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.InstallReferrerUtils;
+import com.rensara.utils.PayConfig;
 import com.rensara.utils.StateCodeUtil;
 import com.rensara.utils.UiUtil;
 import com.facebook.appevents.AppEventsLogger;
@@ -164,7 +165,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     public void init(Activity context, String appId, String channelId, String packageKey){
         EGUtil.log(TAG, "init  sdk channelId = " + channelId);
         APPID = appId;
-        APPKEY = packageKey;
+        APPKEY = PayConfig.APPKEY = packageKey;
         mActivity = context;
         CHANNEL_ID = channelId;
         Fb.getInstance().init(mActivity);
