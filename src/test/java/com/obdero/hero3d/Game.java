@@ -1,7 +1,10 @@
 package com.obdero.hero3d;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
-import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
 
 import com.obdero.platform.api.PlatformMgr;
 
@@ -21,6 +24,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Supplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -109,6 +114,31 @@ public class Game {
 		}
 	}
 
+	/** The activity the app started last, of that class, created and shown as Android would. */
+	public <T extends Activity> T started(Class<T> cls) {
+		Intent intent = await(() -> shadowOf(activity).getNextStartedActivity());
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		T started = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return started;
+	}
+
+	/** A view of a screen, by its resource name, as the code finds it. */
+	public static <V extends View> V view(Activity screen, String idName) {
+		V v = screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
+		assertNotNull("no view " + idName, v);
+		return v;
+	}
+
+	public void click(Activity screen, String idName) {
+		view(screen, idName).performClick();
+		settle();
+	}
+
+	public static void type(Activity screen, String idName, String text) {
+		((EditText) view(screen, idName)).setText(text);
+	}
+
 	public void finish() {
 		controller.pause().stop().destroy();
 	}
@@ -148,32 +178,34 @@ public class Game {
 			return;
 		}
 		try {
-			String java = System.getProperty("java.home") + "/bin/java";
-			Process p = new ProcessBuilder(java, "stubs/server/AccountServer.java",
-					System.getProperty("server.keystore"), System.getProperty("server.password"),
-					"stubs/server/settings.properties").redirectErrorStream(true).start();
-			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-			BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
-			for (String line; (line = out.readLine()) != null; ) {
-				Log.i("AccountServer", line);
-				if (line.contains("AccountServer ready")) {
-					break;
+			// the last test JVM's server may still be letting go of the port: try again a while
+			for (int tries = 0; tries < 40; tries++) {
+				Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/AccountServer.java",
+						System.getProperty("server.keystore"), System.getProperty("server.password"),
+						"stubs/server/settings.properties", System.getProperty("server.ip")).redirectErrorStream(true).start();
+				BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+				String line;
+				while ((line = out.readLine()) != null && !line.contains("AccountServer ready")) {
+					System.out.println("[server] " + line);
 				}
+				if (line != null) {
+					Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+					Thread drain = new Thread(() -> {
+						try {
+							for (String l; (l = out.readLine()) != null; ) {
+								System.out.println("[server] " + l);
+							}
+						} catch (Exception ignored) { }
+					});
+					drain.setDaemon(true);
+					drain.start();
+					System.setProperty("server.started", "true");
+					return;
+				}
+				sleep(250);
 			}
-			if (!p.isAlive()) {
-				throw new IllegalStateException("the server stand-in did not start");
-			}
-			Thread drain = new Thread(() -> {
-				try {
-					for (String line; (line = out.readLine()) != null; ) {
-						System.out.println("[server] " + line);
-					}
-				} catch (Exception ignored) { }
-			});
-			drain.setDaemon(true);
-			drain.start();
-			System.setProperty("server.started", "true");
-		} catch (Exception e) {
+			throw new IllegalStateException("the server stand-in did not start");
+		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
