@@ -681,7 +681,7 @@ public class Mngo extends Module implements User, Pay {
         String eventDesc = request.get("EventDesc") == null ? "" : request.get("EventDesc");
 
         // Only these three events go to Firebase and Fb. Every event, including these, is
-        // forwarded to AppsFlyer with the request's original parameter string.
+        // forwarded to AppsFlyer, with the names' placeholders filled in.
         boolean OpenReport = "Game_Loading_Start".equals(eventName) || "New_Hand_Complete".equals(eventName) || "First_EnterMajorCity_Loading_End".equals(eventName);
 
         if (OpenReport) {
@@ -696,6 +696,7 @@ public class Mngo extends Module implements User, Pay {
                              .replace("ADFBName", ADFBName)
                              .replace("ADGGName", ADGGName)
                              .replace("ADName", CurCompleteADName);
+        request.set("EventName", eventName);
         PlatformMgr.call("AppsFlyer", "ReportEvent", request.getParamsStr());
 
         return "";

@@ -3,12 +3,12 @@ package com.rensara.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.obdero.platform.api.Util;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -27,30 +27,10 @@ public class EGHttpUtil {
     }
 
     /**
-     * Form POST of params (URL-encoded with encode); the body's text.
+     * Form POST of params (URL-encoded with encode); the body's text. The bridge's Util does it.
      */
     public static String doPost(String url, Map<String, String> params, String encode) {
-        HttpURLConnection connection = null;
-        try {
-            byte[] body = getRequestData("POST", params, encode).getBytes(encode);
-            connection = open(url);
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setUseCaches(false);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.setFixedLengthStreamingMode(body.length);
-            OutputStream os = connection.getOutputStream();
-            os.write(body);
-            os.close();
-            return readBody(connection, encode);
-        } catch (Exception e) {
-            EGUtil.log(TAG, "post failed: " + url + " " + e);
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        return Util.doPost(url, params, encode);
     }
 
     public static String get(String url) {
@@ -72,22 +52,8 @@ public class EGHttpUtil {
         return url + getRequestData("GET", params, "UTF-8");
     }
 
-    /**
-     * GET with {a:"1", b:"x y"} gives "?a=1&b=x+y"; for other methods every pair starts with "&".
-     * Null values are sent empty.
-     */
     public static String getRequestData(String method, Map<String, String> params, String encode) {
-        StringBuilder sb = new StringBuilder();
-        try {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                String value = entry.getValue() == null ? "" : URLEncoder.encode(entry.getValue(), encode);
-                sb.append(sb.length() == 0 && "GET".equals(method) ? "?" : "&");
-                sb.append(entry.getKey()).append("=").append(value);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return sb.toString();
+        return Util.getRequestData(method, params, encode);
     }
 
     public static Bitmap getBitmapforUrl(String url) {

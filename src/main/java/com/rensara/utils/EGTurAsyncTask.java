@@ -1,28 +1,7 @@
 package com.rensara.utils;
 
-import android.os.AsyncTask;
-
-import java.util.concurrent.Executors;
-
 /**
- * Runs the SDK's network requests off the main thread, the way the bridge's postTurAsyncTask does:
- * an AsyncTask whose background step runs the Runnable.
+ * Runs the SDK's network requests off the main thread: the bridge's postTurAsyncTask does it.
  */
-public class EGTurAsyncTask extends AsyncTask<String, Integer, String> {
-
-    private Runnable runnable;
-
-    private EGTurAsyncTask(Runnable r) {
-        runnable = r;
-    }
-
-    @Override
-    protected String doInBackground(String... params) {
-        runnable.run();
-        return null;
-    }
-
-    public static void runAsyncParallel(Runnable r) {
-        new EGTurAsyncTask(r).executeOnExecutor(Executors.newCachedThreadPool());
-    }
+public class EGTurAsyncTask extends com.obdero.platform.api.postTurAsyncTask {
 }

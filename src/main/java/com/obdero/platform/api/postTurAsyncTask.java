@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.concurrent.Executors;
 
-class postTurAsyncTask {
+public class postTurAsyncTask {
 	
 	private static postAsynTask task;
 	
