@@ -661,8 +661,8 @@ public class Mngo extends Module implements User, Pay {
     public void onCallReportPurchasEvent(Request request) {
         Log.i(TAG, "PayEventReport");
         // Money arrives in hundredths and is converted before parsing, so "999" is reported as
-        // 9.99.
-        String mergedMoney = changeToYuan(request.get("Money"));
+        // 9.99; the thousands commas are dropped for parsing.
+        String mergedMoney = changeToYuan(request.get("Money")).replace(",", "");
         String currency = request.get("Currency");
 
         Fb.getInstance().logPurchase(Double.parseDouble(mergedMoney));

@@ -20,7 +20,7 @@ public class AdvertisementMgr {
             return false;
         }
         for (String item : configs.split(";")) {
-            String[] fields = item.split(",");
+            String[] fields = item.split(",", -1);
             if (fields.length == 2) {
                 mAdItems.add(new AdItem(fields[0], fields[1]));
             }

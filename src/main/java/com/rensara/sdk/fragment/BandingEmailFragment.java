@@ -12,6 +12,8 @@ import android.widget.ImageButton;
 
 import androidx.annotation.Nullable;
 
+import com.rensara.sdk.api.EGSDK;
+import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.sdk.mgr.EGSDKMgr;
 import com.rensara.sdk.mgr.NetWorkMgr;
 import com.rensara.utils.EGUtil;
@@ -85,6 +87,9 @@ public class BandingEmailFragment extends BaseFragment {
             if (state == 0) {
                 UiUtil.showToast(context, res.getString(res.getIdentifier("eg_new_account_binding_email_success", "string", context.getPackageName())));
                 mActivity.finish();
+                EGSDK.UserInfo user = EGSDKImpl.getInstance().getUserInfo();
+                user.emailBound = true;
+                EGSDKMgr.getInstance().notifyBindFinalResult(EGSDKMgr.CODE_BIND_EMAIL_SUCCESS, user);
             }else if (state == 2009){
                 UiUtil.showToast(context, res.getString(res.getIdentifier("eg_new_string_already_bind", "string", context.getPackageName())));
             } else {

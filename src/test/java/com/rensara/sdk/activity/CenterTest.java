@@ -48,6 +48,7 @@ public class CenterTest {
 		bridge.SuccessRecharge(1);
 		assertEquals("Recharge failed.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, page.getReloadInvocations());
+		page.pushEntryToHistory(page.getLastLoadedUrl());
 		page.pushEntryToHistory("https://center.gamesdk.example/recharge/index");
 		bridge.SuccessRecharge(0);
 		assertEquals("Recharge successful.", ShadowToast.getTextOfLatestToast());
