@@ -54,6 +54,14 @@ public class Game {
 		return new Game();
 	}
 
+	/** Launches after the test's own call has set the server's settings ("thirdpay=only|..." as a form), so start-up stores them. */
+	public static Game launch(String settings) {
+		startServer();
+		stub("reset", "");
+		stub("settings", settings);
+		return new Game();
+	}
+
 	public String call(String module, String action, String params) {
 		String ret = PlatformMgr.call(module, action, params);
 		settle();

@@ -322,6 +322,7 @@ public class GGPay {
 				if (purchases!=null && purchases.size()>0){
 					//Handle <, =, or > 1 purchases. Each purchase has different orderId, which can be retrieved via purchase.getOrderId().
 					EGUtil.log(TAG,"purchases的长度----"+purchases.size());
+					GGPay.this.purchaselist = purchases;
 					for(Purchase purchase: purchases){
 						if (purchase.getPurchaseState()== Purchase.PurchaseState.PURCHASED){
 							// A callback whose order id matches the last handled one is skipped.
@@ -628,7 +629,7 @@ public class GGPay {
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// This clears the saved mapping for every purchase in the last queried
+						// This clears the saved mapping for every purchase in the last queried or bought
 						// list, not only for the token just consumed. Removals are spaced i × 1000
 						// ms apart: with three purchases they run at 0, 1000 and 2000 ms.
 						if (purchaselist!=null){

@@ -1,0 +1,155 @@
+package com.rensara.sdk.fragment;
+
+import android.widget.ListView;
+
+import com.obdero.hero3d.Game;
+import com.rensara.sdk.activity.H5PayActivity;
+import com.rensara.sdk.activity.NewMainDialogActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Pay Pay (job 10) through the SDK's pay screens: third-party web payment, points, bind first, recharge. */
+@RunWith(RobolectricTestRunner.class)
+public class PayScreensTest {
+	static final String PAY = "TotalMoney=99|GoodsId=gem_60|GoodsName=60 Gems|RoleId=r1|ServerId=s1|GoodsType=inapp|PayDescription=0.99|NotifyUrl=";
+
+	@Test
+	public void serverChosenThirdPartyPaymentIsPaidOnItsWebPage() {
+		Game game = Game.launch("prepay_third_pay=yes");
+		login(game);
+		game.call("Pay", "Pay", PAY);
+		NewMainDialogActivity d = game.started(NewMainDialogActivity.class);
+		assertTrue(screen(d) instanceof PayThirdPayFragment);
+		game.click(d, "eg_new_one_pay"); // the first of the server's list: PayPal
+		H5PayActivity page = game.started(H5PayActivity.class);
+		String url = page.getIntent().getStringExtra("url");
+		assertTrue(url, url.startsWith("https://center.gamesdk.example/pay/web?orderId=EG"));
+		Game.stub("paypal/complete", "orderId=" + url.substring(url.indexOf('=') + 1) + "&status=0");
+		page.finish();
+		assertEquals("Act=PayEvent|Result=0", game.awaitMessage("Act=PayEvent"));
+		game.finish();
+	}
+
+	@Test
+	public void fullListPaysWithTheChosenTypeAndAPageClosedUnpaidIsCancelled() {
+		Game game = Game.launch("prepay_third_pay=yes");
+		login(game);
+		game.call("Pay", "Pay", PAY);
+		NewMainDialogActivity d = game.started(NewMainDialogActivity.class);
+		game.click(d, "eg_new_more_third_pay");
+		assertTrue(screen(d) instanceof PayThirdAllPayFragment);
+		ListView list = Game.view(d, "eg_lv_list_all_third_pay");
+		assertEquals(2, list.getCount());
+		list.performItemClick(null, 1, 1); // Stripe
+		H5PayActivity page = game.started(H5PayActivity.class);
+		game.settle();
+		page.finish();
+		assertEquals("Act=PayEvent|Result=1", game.awaitMessage("Act=PayEvent"));
+		game.finish();
+	}
+
+	@Test
+	public void chooserPaysWithStripeAndAFailedPaymentFails() {
+		Game game = Game.launch("prepay_third_pay=yes");
+		login(game);
+		game.call("Pay", "Pay", PAY);
+		NewMainDialogActivity d = game.started(NewMainDialogActivity.class);
+		d.createFragmentForDialog("GooglePay"); // as the bind-success and points back buttons do in "yes" mode
+		game.settle();
+		assertTrue(screen(d) instanceof ChooseWhichPaymentFragment);
+		game.click(d, "eg_new_choose_payment_stripe_btn");
+		H5PayActivity page = game.started(H5PayActivity.class);
+		String url = page.getIntent().getStringExtra("url");
+		Game.stub("paypal/complete", "orderId=" + url.substring(url.indexOf('=') + 1) + "&status=2");
+		page.finish();
+		assertEquals("Act=PayEvent|Result=2", game.awaitMessage("Act=PayEvent"));
+		game.finish();
+	}
+
+	@Test
+	public void guestBindsFirstThenPaysWithPoints() {
+		Game game = Game.launch("thirdpay=only");
+		String uid = login(game);
+		Game.stub("points", "uid=" + uid + "&points=99"); // just the price: enough
+		NewMainDialogActivity d = bindFirst(game, uid);
+		assertTrue(screen(d) instanceof GameNewPayInputPwdFragment);
+		assertEquals("Your points: 99", text(d, "eg_new_pay_egpoint_remainder_tv"));
+		assertEquals("Price: US$0.99 (99 points)", text(d, "eg_new_pay_input_orderid_number_tv"));
+		Game.type(d, "eg_new_pay_egpoint_input_pwd_et", "secret1");
+		game.click(d, "eg_new_pay_input_ensure_buy_btn");
+		assertEquals("Act=PayEvent|Result=0", game.awaitMessage("Act=PayEvent"));
+		assertTrue(Game.stub("points", "uid=" + uid).contains("\"egPoint\":\"0\""));
+		game.finish();
+	}
+
+	@Test
+	public void namedAccountGoesStraightToThePointsScreenWhichChecksThePassword() {
+		Game game = Game.launch("thirdpay=only");
+		String uid = login(game);
+		Game.stub("points", "uid=" + uid + "&points=1000");
+		NewMainDialogActivity d = bindFirst(game, uid);
+		game.click(d, "eg_new_pay_backImg");
+		assertTrue(d.isFinishing());
+		assertEquals("Act=PayEvent|Result=1", game.awaitMessage("Act=PayEvent"));
+		game.call("Pay", "Pay", PAY);
+		d = game.started(NewMainDialogActivity.class);
+		assertTrue(screen(d) instanceof GameNewPayInputPwdFragment);
+		assertEquals("Please enter your password.", confirm(game, d, ""));
+		assertEquals("Wrong password.", confirm(game, d, "secret2"));
+		assertEquals(1, Game.messages().stream().filter(m -> m.contains("Act=PayEvent")).count());
+		game.finish();
+	}
+
+	@Test
+	public void tooFewPointsLeadToTheRechargePage() {
+		Game game = Game.launch("thirdpay=only");
+		NewMainDialogActivity d = bindFirst(game, login(game));
+		assertTrue(screen(d) instanceof RechargeAndBuyNewFragment);
+		assertEquals("Your points: 0", text(d, "eg_new_pay_eg_dian_tv"));
+		game.click(d, "eg_new_pay_recharge2h5_btn");
+		assertTrue(d.isFinishing());
+		H5PayActivity page = game.started(H5PayActivity.class);
+		assertEquals(null, page.getIntent().getStringExtra("url")); // the recharge page, not a web payment
+		game.finish();
+	}
+
+	/** Server settings are read at start-up: the first launch starts the server stand-in. */
+	private static String login(Game game) {
+		game.call("User", "Login", "");
+		return game.awaitMessage("Act=LoginResult").replace("Act=LoginResult|Uid=", "");
+	}
+
+	/** A guest's pay in "only" mode: the register-and-bind screen, then on in the same dialog. */
+	private static NewMainDialogActivity bindFirst(Game game, String uid) {
+		game.call("Pay", "Pay", PAY);
+		NewMainDialogActivity d = game.started(NewMainDialogActivity.class);
+		assertTrue(screen(d) instanceof RegBandingEGAccountFragment);
+		Game.type(d, "eg_new_pay_reg_banding_account_et", "payer" + uid);
+		Game.type(d, "eg_new_pay_reg_banding_input_pwd_et", "secret1");
+		game.click(d, "eg_new_pay_reg_or_banding_btn");
+		game.await(() -> !(screen(d) instanceof RegBandingEGAccountFragment));
+		game.settle();
+		return d;
+	}
+
+	private static String confirm(Game game, NewMainDialogActivity d, String password) {
+		Game.type(d, "eg_new_pay_egpoint_input_pwd_et", password);
+		ShadowToast.reset();
+		game.click(d, "eg_new_pay_input_ensure_buy_btn");
+		return game.awaitToast();
+	}
+
+	private static Object screen(NewMainDialogActivity d) {
+		return d.getSupportFragmentManager().getFragments().get(0);
+	}
+
+	private static String text(NewMainDialogActivity d, String id) {
+		return ((android.widget.TextView) Game.view(d, id)).getText().toString();
+	}
+}
