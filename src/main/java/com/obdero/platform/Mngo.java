@@ -307,6 +307,9 @@ public class Mngo extends Module implements User, Pay {
         Log.d(TAG, "onLogout");
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
+                // the uid goes first, so the SDK's logout callback does not report a second time
+                mUid = null;
+                EGSDKImpl.getInstance().logOut();
                 PlatformMgr.callLogoutResult();
             }
         });
@@ -420,8 +423,10 @@ public class Mngo extends Module implements User, Pay {
     }
 
     private void LoadFacebookAd(String strAdId) {
-        // A new ad object is created on every load. Completion destroys the previous one, but the
-        // other load paths simply replace the field.
+        // A new ad object is created on every load; the previous one is destroyed first.
+        if (fb_RewardedVideoAd != null) {
+            fb_RewardedVideoAd.destroy();
+        }
         fb_RewardedVideoAd = new RewardedVideoAd(mActivity, strAdId);
 
         RewardedVideoAdListener AdListener = new RewardedVideoAdListener() {
@@ -500,8 +505,8 @@ public class Mngo extends Module implements User, Pay {
     }
 
     private void LoadSinggleAd() {
-        // curAdItem is replaced before the UI-thread load runs, and the runnable reads the field
-        // when it runs, not when it was posted.
+        // curAdItem may be replaced before the UI-thread load runs, so the runnable loads the item
+        // that was current when it was posted.
         curAdItem = AdvertisementMgr.GetSingleAdItem();
         if (curAdItem == null) {
             Log.d(TAG, "已无广告可加载");
@@ -509,13 +514,14 @@ public class Mngo extends Module implements User, Pay {
             return;
         }
         Log.d(TAG, "LoadSinggleAd: " + curAdItem.adId);
+        final AdItem item = curAdItem;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if ("facebook".equals(curAdItem.advertiser)) {
-                    LoadFacebookAd(curAdItem.adId);
+                if ("facebook".equals(item.advertiser)) {
+                    LoadFacebookAd(item.adId);
                 } else {
-                    LoadGoogleAd(curAdItem.adId);
+                    LoadGoogleAd(item.adId);
                 }
             }
         });

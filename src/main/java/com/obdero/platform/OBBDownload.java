@@ -197,6 +197,10 @@ public class OBBDownload extends Module implements IDownloaderClient {
                     public void onClick(DialogInterface dialog, int which) {
                         if ( requestPermission() ){
                             downloadOBB();
+                            // the activity is already resumed, so onResume will not connect the new stub
+                            if (isDownloading && null != mDownloaderClientStub) {
+                                mDownloaderClientStub.connect(mActivity);
+                            }
                         }
                     }
                 })

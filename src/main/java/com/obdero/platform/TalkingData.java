@@ -78,14 +78,16 @@ public class TalkingData extends Module {
 		}
 		// 进入游戏或创建角色
 		if (sendType.equals("EnterGame") || sendType.equals("NewRole")) { 
-			mAccount.setGameServer(gameServer);
-			mAccount.setLevel(roleLevel);
+			if (mAccount != null) {
+				mAccount.setGameServer(gameServer);
+				mAccount.setLevel(roleLevel);
+			}
 			if (sendType.equals("NewRole")) {
 				onCallEvent(new Request("EventName=create_role|EventDesc= "));
 			}
 
 		// 升级
-		} else if (sendType.equals("LevelUp")) {
+		} else if (sendType.equals("LevelUp") && mAccount != null) {
 			mAccount.setLevel(roleLevel);
 		}
 	}

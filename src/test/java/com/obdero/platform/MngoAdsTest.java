@@ -1,6 +1,7 @@
 package com.obdero.platform;
 
 import com.obdero.hero3d.Game;
+import com.obdero.platform.api.PlatformMgr;
 import com.obdero.platform.channelutils.AdItem;
 import com.obdero.platform.channelutils.AdvertisementMgr;
 
@@ -53,6 +54,22 @@ public class MngoAdsTest {
 		game.call("Mngo", "InitAdsConfig", "Configs=facebook,");
 		assertEquals(List.of("3"), videoResults().subList(seen, videoResults().size()));
 		assertEquals("1", game.call("Mngo", "ShowVideoAD", ""));
+		game.finish();
+	}
+
+	/** The game calls from its own thread; each load it posts runs later on the main thread. */
+	@Test
+	public void aPostedLoadLoadsTheItemOfItsOwnCall() throws InterruptedException {
+		Game game = Game.launch();
+		Thread unity = new Thread(() -> {
+			PlatformMgr.call("Mngo", "InitAdsConfig", "Configs=facebook,111_222");
+			PlatformMgr.call("Mngo", "InitAdsConfig", "Configs=");
+			PlatformMgr.call("Mngo", "ShowVideoAD", "");
+		});
+		unity.start();
+		unity.join();
+		game.settle();
+		assertEquals(List.of("3", "2"), videoResults());
 		game.finish();
 	}
 

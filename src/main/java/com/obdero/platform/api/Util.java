@@ -243,9 +243,7 @@ public class Util
 
 	public static String readFromAssets(String fileName, Activity activity) { 
 		 String result = null; 
-		 try{
-			 InputStreamReader inputReader = new InputStreamReader(activity.getResources().getAssets().open(fileName));
-			 BufferedReader bufReader = new BufferedReader(inputReader);
+		 try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(activity.getResources().getAssets().open(fileName)))) {
 			 String line="";
 			 result="";
 			 // As in dealResponseResult, lines are joined without separators; null on any error.

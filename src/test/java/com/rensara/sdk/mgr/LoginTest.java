@@ -59,6 +59,10 @@ public class LoginTest {
 		results(game, 1);
 		game.call("User", "Logout", "");
 		assertEquals(1, count("Act=LogoutResult"));
+		// the SDK is logged out too, so the next login is made anew
+		assertFalse(EGSDKImpl.getInstance().isLogined());
+		game.call("User", "Login", "");
+		results(game, 2);
 
 		game.call("User", "PersonalCenter", "");
 		Center center = game.started(Center.class);
