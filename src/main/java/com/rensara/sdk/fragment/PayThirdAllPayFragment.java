@@ -140,7 +140,7 @@ public class PayThirdAllPayFragment extends BaseFragment {
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                eg_new_imgbtn_paytype.setBackground(new BitmapDrawable(getResources(), bitmap));
+                                eg_new_imgbtn_paytype.setBackground(new BitmapDrawable(res, bitmap));
                             }
                         });
                     }

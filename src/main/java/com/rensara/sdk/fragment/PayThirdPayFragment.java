@@ -192,7 +192,7 @@ public class PayThirdPayFragment extends BaseFragment {
                                 public void run() {
                                     // A null bitmap leaves the cell's default background in place.
                                     if (bitmap != null) {
-                                        img_pay_type.setBackground(new BitmapDrawable(getResources(), bitmap));
+                                        img_pay_type.setBackground(new BitmapDrawable(res, bitmap));
                                     }
                                 }
                             });

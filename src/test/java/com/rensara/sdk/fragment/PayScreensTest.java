@@ -1,5 +1,6 @@
 package com.rensara.sdk.fragment;
 
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.obdero.hero3d.Game;
@@ -8,11 +9,14 @@ import com.rensara.sdk.activity.NewMainDialogActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Pay Pay (job 10) through the SDK's pay screens: third-party web payment, points, bind first, recharge. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,21 @@ public class PayScreensTest {
 		Game.stub("paypal/complete", "orderId=" + url.substring(url.indexOf('=') + 1) + "&status=0");
 		page.finish();
 		assertEquals("Act=PayEvent|Result=0", game.awaitMessage("Act=PayEvent"));
+		game.finish();
+	}
+
+	@Test
+	public void anIconArrivingAfterTheDialogClosedDoesNotStopThePayment() {
+		Game game = Game.launch("prepay_third_pay=yes");
+		login(game);
+		game.call("Pay", "Pay", PAY);
+		ActivityController<NewMainDialogActivity> c = Robolectric.buildActivity(NewMainDialogActivity.class,
+				shadowOf(game.activity).getNextStartedActivity()).setup();
+		GridView grid = Game.view(c.get(), "pay_gridview");
+		grid.getAdapter().getView(1, null, grid); // the PayPal cell asks for its icon
+		Game.view(c.get(), "eg_new_one_pay").performClick(); // paid at once: the dialog closes before the icon comes
+		c.pause().stop().destroy();
+		assertTrue(game.started(H5PayActivity.class).getIntent().getStringExtra("url").contains("orderId=EG"));
 		game.finish();
 	}
 
