@@ -150,6 +150,10 @@ public class PayThirdPayFragment extends BaseFragment {
         if (index2 != -1){
             EGSDKMgr.getInstance().paylist.remove(index2);
         }
+        // With no entry left the one-pay row has nothing to pay with, so it is not offered.
+        if (EGSDKMgr.getInstance().paylist.size() == 0){
+            eg_new_one_pay.setVisibility(View.GONE);
+        }
 
         paylistnow = new ArrayList<>();
         // Integer.parseInt throws NumberFormatException if the app id is not integer text.

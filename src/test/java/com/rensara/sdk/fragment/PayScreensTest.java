@@ -1,5 +1,6 @@
 package com.rensara.sdk.fragment;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -52,6 +53,17 @@ public class PayScreensTest {
 		Game.view(c.get(), "eg_new_one_pay").performClick(); // paid at once: the dialog closes before the icon comes
 		c.pause().stop().destroy();
 		assertTrue(game.started(H5PayActivity.class).getIntent().getStringExtra("url").contains("orderId=EG"));
+		game.finish();
+	}
+
+	@Test
+	public void noOnePayRowWhenTheListHoldsOnlyGoogleAndPoints() {
+		Game game = Game.launch("prepay_third_pay=yes&paylist=1:Google:1:1.0,110:Points:2:1.0");
+		login(game);
+		game.call("Pay", "Pay", PAY);
+		NewMainDialogActivity d = game.started(NewMainDialogActivity.class);
+		assertTrue(screen(d) instanceof PayThirdPayFragment);
+		assertEquals(View.GONE, Game.view(d, "eg_new_one_pay").getVisibility());
 		game.finish();
 	}
 
