@@ -125,8 +125,8 @@ public class FloatViewWelcome {
     }
 
     /**
-     * Keeps the activity and user info in static fields, then schedules the banner with a toast
-     * window type.
+     * Keeps the activity and user info in static fields, then schedules the banner as a window of the
+     * activity: later Android versions refuse a toast window type to apps.
      */
     public static void showWelcome(Activity mActivity, EGSDK.UserInfo mInfo) {
         FloatViewWelcome.mActivity = mActivity;
@@ -134,7 +134,7 @@ public class FloatViewWelcome {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_TOAST);
         } else {
-            welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_TOAST);
+            welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_APPLICATION);
         }
     }
 
@@ -155,13 +155,13 @@ public class FloatViewWelcome {
 
     /**
      * wmParams is static, so every instance rewrites the same layout params. The window manager
-     * comes from the application context.
+     * is the activity's, which gives an application window the activity's token.
      */
     public void attach(final Context context, int type) {
-        wm = (WindowManager) (context.getApplicationContext().
-                getSystemService(Context.WINDOW_SERVICE));
+        wm = (WindowManager) (context.getSystemService(Context.WINDOW_SERVICE));
 
         wmParams.type = type;
+        wmParams.token = null;
         wmParams.format = PixelFormat.RGBA_8888;
         // NOT_FOCUSABLE leaves input focus with the app underneath. NOT_TOUCH_MODAL passes touches
         // outside the banner to the windows behind it.
