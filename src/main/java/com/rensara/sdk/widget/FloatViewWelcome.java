@@ -85,14 +85,15 @@ public class FloatViewWelcome {
         // Runs on the main looper because window views and their animations are changed on the UI
         // thread.
         final Handler handler = new Handler(context.getMainLooper());
+        final FloatViewWelcome welcome = mFloatViewWelcome;
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // These callbacks read the static field, not the instance they were posted for. A
-                // timer from an earlier call therefore acts on whichever banner is current. The
-                // null check covers a banner already closed by the switch button or exit().
-                if (null == mFloatViewWelcome) {
+                // These callbacks act only while the banner they were posted for is still the
+                // current one: not after a newer call replaced it, nor once the switch button or
+                // exit() closed it.
+                if (welcome != mFloatViewWelcome) {
                     return;
                 }
                 View root = mFloatViewWelcome.mView.findViewById(context.getResources().getIdentifier("eg_user_welcome", "id", context.getPackageName()));
@@ -105,7 +106,7 @@ public class FloatViewWelcome {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != mFloatViewWelcome) {
+                        if (welcome == mFloatViewWelcome) {
                             mFloatViewWelcome.detach();
                             mFloatViewWelcome = null;
                         }
