@@ -54,7 +54,7 @@ public class EGNewLoginFragment extends BaseFragment {
     private PopupWindow popupWindow;
 
     private AccountMgr.Account item_login;
-    private Matcher matter;
+    private Matcher matter, emailMatter;
     private static final String TAG = "EGNewLoginFragment";
     private String loginType = "eg";
     private long lastClick;
@@ -251,7 +251,7 @@ public class EGNewLoginFragment extends BaseFragment {
                         NetWorkMgr.getInstance().doLogin(item_login.account, item_login.new_pwd, item_login.old_pwd, item_login.type, mLoginCallback);
                     } else {
                         if ((item_login.type.equals("1") && matter.matches())
-                                || (item_login.type.equals("2") && matter.matches())) {
+                                || (item_login.type.equals("2") && emailMatter.matches())) {
                             item_login.type = "0";
                             NetWorkMgr.getInstance().doLogin(item_login.account, item_login.new_pwd, item_login.old_pwd, item_login.type, mLoginCallback);
                         } else {
@@ -309,8 +309,8 @@ public class EGNewLoginFragment extends BaseFragment {
             UiUtil.showLoading(context, res.getString(res.getIdentifier("eg_string_user_login_loading", "string", context.getPackageName())));
         String check_email = "(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)";
         Pattern pattern = Pattern.compile(check_email);
-        matter = pattern.matcher(item_login.account);
-        if (matter.matches()) {
+        emailMatter = pattern.matcher(item_login.account);
+        if (emailMatter.matches()) {
             item_login.type = "2";
         }
         String check_phone = "^[0-9]*$";

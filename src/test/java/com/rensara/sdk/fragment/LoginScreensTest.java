@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -89,6 +90,18 @@ public class LoginScreensTest {
 		assertEquals("", field(d, "eg_new_account_login_pwd"));
 		login(game, d, "carol33", "secret3");
 		assertEquals(carol, results(game, 2).get(1));
+		game.finish();
+	}
+
+	@Test
+	public void failedEmailLoginIsTriedAgainAsAnAccountName() {
+		Game game = Game.launch();
+		NewMainDialogActivity d = switchAccount(game);
+		game.click(d, "eg_new_login_entry_eglogin");
+		login(game, d, "ann@mail.example", "secret1");
+		game.await(() -> text(d, "eg_state_code_2002").equals(ShadowToast.getTextOfLatestToast()));
+		// by e-mail first, then once more by name, as a phone number is
+		assertEquals(2, ShadowLog.getLogsForTag("NetWorkMgr").stream().filter(l -> l.msg.equals("doLogin .....")).count());
 		game.finish();
 	}
 
