@@ -103,10 +103,10 @@ public class LoginEntryNewFragment extends BaseFragment {
 		});
 		
 		//初值设置
-		right_image.setBackground(drawable_write);
-		right_tv.setTextColor(selected);
-		left_image.setBackground(drawable_blue);
-		left_tv.setTextColor(unSelected);
+		left_image.setBackground(drawable_write);
+		left_tv.setTextColor(selected);
+		right_image.setBackground(drawable_blue);
+		right_tv.setTextColor(unSelected);
 	}
 
 	/**
