@@ -112,6 +112,9 @@ public class FindPhoneNewFragment extends BaseFragment {
         public void onResult(final int state, NetWorkMgr.NetworkResult nr) {
             UiUtil.dissmissLoading(context);
             if (state == 0) {
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 //定时器
                 timer.schedule(new TimerTask() {
@@ -243,6 +246,14 @@ public class FindPhoneNewFragment extends BaseFragment {
         initListeners();
         setBackImage(backBtn);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
