@@ -61,7 +61,7 @@ public class BandingEmailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String emailAddrTxt = emailAddr.getText().toString().trim();
-                Pattern pattern = Pattern.compile("(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)");
+                Pattern pattern = Pattern.compile("([\\w+-])+(\\.[\\w+-]+)*@([\\w-])+((\\.[\\w-]+)+)");
                 Matcher matcher = pattern.matcher(emailAddrTxt);
                 if( !TextUtils.isEmpty(emailAddrTxt)&&matcher.matches()){  //邮箱格式验证
                     UiUtil.showLoading(context, res.getString(res.getIdentifier("eg_string_user_login_loading", "string", context.getPackageName())));

@@ -307,7 +307,7 @@ public class EGNewLoginFragment extends BaseFragment {
         }
         if (context != null)
             UiUtil.showLoading(context, res.getString(res.getIdentifier("eg_string_user_login_loading", "string", context.getPackageName())));
-        String check_email = "(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)";
+        String check_email = "([\\w+-])+(\\.[\\w+-]+)*@([\\w-])+((\\.[\\w-]+)+)";
         Pattern pattern = Pattern.compile(check_email);
         emailMatter = pattern.matcher(item_login.account);
         if (emailMatter.matches()) {

@@ -68,7 +68,7 @@ public class FindEmailNewFragment extends BaseFragment{
             public void onClick(View v) {
                 String account = egAccount.getText().toString().trim();
                 String email = emailAddr.getText().toString().trim();
-                String regex = "(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)";
+                String regex = "([\\w+-])+(\\.[\\w+-]+)*@([\\w-])+((\\.[\\w-]+)+)";
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(email);
                 if (TextUtils.isEmpty(account) || TextUtils.isEmpty(email)) {
