@@ -226,14 +226,14 @@ public class RegNewFragment extends BaseFragment {
 									@Override
 									public void onLoginResult(int code,UserInfo userInfo) {
 										UiUtil.dissmissLoading(context);
-										EGSDK.getInstance().logEvent("2.2_egLoginSuccess");
-										//egFbLoginSuccess
-										if (!TextUtils.isEmpty(EGPreference.getStrByPref(context, "fb_login", "", "save_order"))) {
-											EGSDK.getInstance().logEvent("2.2_egFbLoginSuccess");
-										}
 										
 										
 										if (code == 0) {
+											EGSDK.getInstance().logEvent("2.2_egLoginSuccess");
+											//egFbLoginSuccess
+											if (!TextUtils.isEmpty(EGPreference.getStrByPref(context, "fb_login", "", "save_order"))) {
+												EGSDK.getInstance().logEvent("2.2_egFbLoginSuccess");
+											}
 											context.finish();
 											AccountMgr.Account acct = new AccountMgr.Account(
 													username,
