@@ -29,7 +29,8 @@ import java.util.Stack;
 public class NewMainDialogActivity extends FragmentActivity {
 
     /**
-     * Set in onCreate, so it points at the most recently created instance.
+     * Set in onCreate, so it points at the most recently created instance; cleared when that
+     * instance is destroyed.
      */
     private static NewMainDialogActivity mInstance;
     protected static final String TAG = "NewMainLoginActivity";
@@ -204,6 +205,9 @@ public class NewMainDialogActivity extends FragmentActivity {
     public void onDestroy() {
         if (stack != null) {
             stack = null;
+        }
+        if (mInstance == this) {
+            mInstance = null;
         }
         // Hands Facebook back the SDK's context so it does not keep this closing activity.
         Fb.getInstance().setActivity(EGSDKImpl.getInstance().getContext());
