@@ -85,14 +85,15 @@ public class FloatViewWelcome {
         // Runs on the main looper because window views and their animations are changed on the UI
         // thread.
         final Handler handler = new Handler(context.getMainLooper());
+        final FloatViewWelcome welcome = mFloatViewWelcome;
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // These callbacks read the static field, not the instance they were posted for. A
-                // timer from an earlier call therefore acts on whichever banner is current. The
-                // null check covers a banner already closed by the switch button or exit().
-                if (null == mFloatViewWelcome) {
+                // These callbacks act only while the banner they were posted for is still the
+                // current one: not after a newer call replaced it, nor once the switch button or
+                // exit() closed it.
+                if (welcome != mFloatViewWelcome) {
                     return;
                 }
                 View root = mFloatViewWelcome.mView.findViewById(context.getResources().getIdentifier("eg_user_welcome", "id", context.getPackageName()));
@@ -105,7 +106,7 @@ public class FloatViewWelcome {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != mFloatViewWelcome) {
+                        if (welcome == mFloatViewWelcome) {
                             mFloatViewWelcome.detach();
                             mFloatViewWelcome = null;
                         }
@@ -125,8 +126,8 @@ public class FloatViewWelcome {
     }
 
     /**
-     * Keeps the activity and user info in static fields, then schedules the banner with a toast
-     * window type.
+     * Keeps the activity and user info in static fields, then schedules the banner as a window of the
+     * activity: later Android versions refuse a toast window type to apps.
      */
     public static void showWelcome(Activity mActivity, EGSDK.UserInfo mInfo) {
         FloatViewWelcome.mActivity = mActivity;
@@ -134,7 +135,7 @@ public class FloatViewWelcome {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_TOAST);
         } else {
-            welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_TOAST);
+            welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_APPLICATION);
         }
     }
 
@@ -155,13 +156,13 @@ public class FloatViewWelcome {
 
     /**
      * wmParams is static, so every instance rewrites the same layout params. The window manager
-     * comes from the application context.
+     * is the activity's, which gives an application window the activity's token.
      */
     public void attach(final Context context, int type) {
-        wm = (WindowManager) (context.getApplicationContext().
-                getSystemService(Context.WINDOW_SERVICE));
+        wm = (WindowManager) (context.getSystemService(Context.WINDOW_SERVICE));
 
         wmParams.type = type;
+        wmParams.token = null;
         wmParams.format = PixelFormat.RGBA_8888;
         // NOT_FOCUSABLE leaves input focus with the app underneath. NOT_TOUCH_MODAL passes touches
         // outside the banner to the windows behind it.
