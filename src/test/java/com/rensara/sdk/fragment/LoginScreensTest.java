@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.facebook.login.LoginManager;
 import com.obdero.hero3d.Game;
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.utils.StateCodeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,17 @@ public class LoginScreensTest {
 		assertTrue(results(game, 1).get(0).matches("Act=LoginResult\\|Uid=\\d+"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ann Lee , "));
 		assertTrue(d.isFinishing());
+		game.finish();
+	}
+
+	@Test
+	public void cancelledFacebookLoginIsReported() {
+		Game game = Game.launch();
+		LoginManager.setDeviceUser("100000000000777", null); // nobody signed in: the sign-in is cancelled
+		NewMainDialogActivity d = switchAccount(game);
+		game.click(d, "eg_new_login_entry_facebook");
+		game.await(() -> ShadowToast.showedToast(StateCodeUtil.getStringByCode(d, 2))); // a device login follows
+		LoginManager.setDeviceUser("100000000000001", "Facebook User");
 		game.finish();
 	}
 

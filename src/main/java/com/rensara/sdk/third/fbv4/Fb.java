@@ -556,14 +556,14 @@ public class Fb {
     }
 
     /**
-     * Stores the user as mLastUser. With a null user, the login callback fires only when code is
-     * 0, and then it receives -1. A null user with any other code returns without a callback.
+     * Stores the user as mLastUser. With a null user, the login callback receives -1 whatever the
+     * code.
      */
     private void notifyResult(FbUserInfo user, int code) {
         EGUtil.log(TAG, "notifyResult:" + code + " user:" + user);
         mLastUser = user;
         if (user == null) {
-            if (mLoginCallback != null && code == 0) {
+            if (mLoginCallback != null) {
                 EGUtil.log(TAG, "Notify OnLoginCallback.onLoginResult");
                 mLoginCallback.onLoginResult(user, -1);
             }
