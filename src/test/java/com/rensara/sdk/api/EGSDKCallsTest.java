@@ -1,7 +1,9 @@
 package com.rensara.sdk.api;
 
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.login.LoginManager;
 import com.obdero.hero3d.Game;
+import com.rensara.sdk.third.fbv4.Fb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,17 @@ public class EGSDKCallsTest {
 			}
 		});
 		assertEquals("0 0 https://cdn.sdk.example/res/1.0.1/ 1.0.1", game.await(() -> version[0]));
+		game.finish();
+	}
+
+	@Test
+	public void facebookRequestWithoutASignInFails() {
+		Game game = Game.launch();
+		LoginManager.setDeviceUser("100000000000777", null); // nobody signed in: the sign-in is cancelled
+		final int[] result = {0};
+		Fb.getInstance().request("Join me", code -> result[0] = code);
+		assertEquals(-1, (int) game.await(() -> result[0] == 0 ? null : result[0]));
+		LoginManager.setDeviceUser("100000000000001", "Facebook User");
 		game.finish();
 	}
 }

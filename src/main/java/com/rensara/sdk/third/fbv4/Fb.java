@@ -381,14 +381,15 @@ public class Fb {
 
     private void getUserInfoByToken() {
         EGUtil.log(TAG, "2. getUserInfoByToken");
-        // With no token, a pending feed reports -1 to the feed callback, and also to the invite
-        // callback if one is set. Every other action goes through notifyResult with a null user.
+        // With no token, a pending feed reports -1 to the feed callback and a pending request to
+        // the invite callback. Every other action goes through notifyResult with a null user.
         if (mToken == null) {
             mLastUser = null;
             if (pendingAction == PendingAction.FEED){
                 if (mFeedCallback != null){
                     mFeedCallback.onFeedResult(-1);
                 }
+            } else if (pendingAction == PendingAction.REQUEST){
                 if (mInviteCallback != null){
                     mInviteCallback.onInviteResut(-1);
                 }
