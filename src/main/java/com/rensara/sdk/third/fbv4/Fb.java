@@ -410,7 +410,8 @@ public class Fb {
         EGUtil.log(TAG, "2. getUserInfoByToken token_for_business");
 
         // Asynchronous /me request. The loading indicator is dismissed on every completion,
-        // whether or not a user came back.
+        // whether or not a user came back. Without one, the pending action reports its failure,
+        // except an auto login, which signs in again.
         GraphRequest.newMeRequest(mToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
@@ -437,6 +438,8 @@ public class Fb {
                             LoginManager.getInstance().logInWithPublishPermissions(mActivity, Arrays.asList("publish_actions"));
                         }
                     });
+                } else {
+                    handleUserInfoByPendingAction();
                 }
             }
         }).executeAsync();
