@@ -450,8 +450,8 @@ public class Fb {
 
 
         // A second Graph call fetches token_for_business with the current access token. The login
-        // callback gets 0 only after both calls succeed, and -1 if this call returns an error. A
-        // JSONException ends the flow without a callback.
+        // callback gets 0 only after both calls succeed with a user, and -1 if this call returns an
+        // error or no token_for_business.
         if (pendingAction == PendingAction.LOGIN) {
             Bundle params = new Bundle();
             params.putString("fields", "token_for_business");
@@ -470,6 +470,7 @@ public class Fb {
                                     notifyResult(mLastUser, 0);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    notifyResult(mLastUser, -1);
                                 }
                             } else {
                                 notifyResult(mLastUser, -1);
