@@ -2,6 +2,10 @@ package com.obdero.platform;
 
 import com.obdero.hero3d.Game;
 import com.obdero.platform.api.Util;
+import com.rensara.sdk.api.EGSDK;
+import com.rensara.sdk.api.EGSDKImpl;
+import com.rensara.sdk.mgr.NetWorkMgr;
+import com.rensara.utils.EGHttpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
+import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 
@@ -27,6 +32,27 @@ public class VersionUrlTest {
 		r = result(game, "version_key=nothing|client_version=1.0.0");
 		assertEquals("2", r.get("result"));
 		assertEquals("no such record", r.get("wrongMsg"));
+		game.finish();
+	}
+
+	@Test
+	public void versionUrlAlsoComesByGet() {
+		Game game = Game.launch();
+		Map<String, String> params = new TreeMap<>();
+		params.put("app_id", EGSDKImpl.getInstance().getAppId());
+		params.put("version_key", "res");
+		params.put("client_version", "1.0.0");
+		final String[] version = {null};
+		NetWorkMgr.getInstance().doReqVersionUrl(EGHttpUtil.Method.GET, "https://api.sdkvendor.example/gameusersdk/user/get_version_url",
+				params, new EGSDK.VersionCallback() {
+			@Override public void oncallbackback(int code, String inCountry, String url, String id) {
+				version[0] = code + " " + url + " " + id;
+			}
+			@Override public void oncallError(int code, String msg) {
+				version[0] = code + " " + msg;
+			}
+		});
+		assertEquals("0 https://cdn.sdk.example/res/1.0.1/ 1.0.1", game.await(() -> version[0]));
 		game.finish();
 	}
 

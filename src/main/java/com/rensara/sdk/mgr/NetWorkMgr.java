@@ -172,8 +172,11 @@ public class NetWorkMgr {
                     result = EGHttpUtil.get(getUrl);
                     NetworkResult obj =EGParserJson.parserGetResultforPaypal(result);
 
-                } else if (method == EGHttpUtil.Method.POST) {
-                    result = EGHttpUtil.doPost(url, params, "UTF-8");
+                }
+                if (method == EGHttpUtil.Method.GET || method == EGHttpUtil.Method.POST) {
+                    if (method == EGHttpUtil.Method.POST) {
+                        result = EGHttpUtil.doPost(url, params, "UTF-8");
+                    }
 
                     if(TextUtils.isEmpty(result)) {
                         if (callback != null) {
