@@ -502,7 +502,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         String amount = (String) mPayInfo.get("server_price");
 
         //点数 根据比例 * 100取整
-        int egPoint = (int) (new BigDecimal(amount).doubleValue() * 100);
+        int egPoint = new BigDecimal(amount).movePointRight(2).intValue();
         mPayInfo.put("egpoint", "" + egPoint);
 
         String egPointNum = NetWorkMgr.getInstance().egpoint;

@@ -119,6 +119,17 @@ public class PayScreensTest {
 		game.finish();
 	}
 
+	@Test
+	public void aCentPriceOnePointAboveTheBalanceNeedsARecharge() {
+		Game game = Game.launch("thirdpay=only&goods.gem_29=0.29%2C29+Gems");
+		String uid = login(game);
+		bindFirst(game, uid);
+		Game.stub("points", "uid=" + uid + "&points=28"); // 0.29 is 29 points, though 0.29 * 100 is 28.99... as a double
+		game.call("Pay", "Pay", PAY.replace("gem_60", "gem_29"));
+		assertEquals("Recharge", game.started(NewMainDialogActivity.class).getIntent().getStringExtra("Action"));
+		game.finish();
+	}
+
 	/** Server settings are read at start-up: the first launch starts the server stand-in. */
 	private static String login(Game game) {
 		game.call("User", "Login", "");
