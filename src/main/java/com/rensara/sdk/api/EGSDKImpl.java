@@ -461,6 +461,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     }
 
     public void setActivity(Activity mActivity){
+        this.mActivity = mActivity;
         Fb.getInstance().setActivity(mActivity);
     }
 

@@ -1,16 +1,21 @@
 package com.rensara.sdk.mgr;
 
+import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.obdero.hero3d.Game;
 import com.obdero.platform.channelutils.ChannelConfig;
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.PayConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -25,6 +30,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +77,18 @@ public class PayRulesTest {
 		game.call("Pay", "Pay", pay("inapp").replace("gem_60", "gem_free"));
 		assertEquals("The item price is not set.", game.awaitToast());
 		assertEquals(List.of("Result=2"), results(game, 1));
+		game.finish();
+	}
+
+	@Test
+	public void payShowsItsLoadingOnTheActivityTheGameSets() {
+		Game game = Game.launch();
+		game.call("User", "Login", "");
+		game.awaitMessage("Act=LoginResult");
+		Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+		EGSDK.getInstance().setActivity(recreated); // the host activity made anew
+		game.call("Pay", "Pay", pay("subs"));
+		assertSame(recreated, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		game.finish();
 	}
 
