@@ -238,8 +238,8 @@ public class EGUtil {
 			AdvertisingIdClient.Info info = AdvertisingIdClient
 					.getAdvertisingIdInfo(context);
 			googleId = info.getId();
-			if (!TextUtils.isEmpty(googleId)
-					&& !"00000000-0000-0000-0000-000000000000"
+			if (TextUtils.isEmpty(googleId)
+					|| "00000000-0000-0000-0000-000000000000"
 							.equals(googleId)) {
 				googleId = Settings.Secure.getString(
 						context.getContentResolver(), Settings.Secure.ANDROID_ID);
