@@ -19,8 +19,8 @@ import com.rensara.sdk.mgr.EGSDKMgr;
  */
 public class UiUtil {
     /**
-     * Only the loading dialog shown most recently is kept here. dissmissLoading dismisses that one
-     * and resets the field to null.
+     * Only the loading dialog shown most recently is kept here; a new one dismisses the one before.
+     * dissmissLoading dismisses that one and resets the field to null.
      */
     private static Dialog mDialog;
 
@@ -102,6 +102,9 @@ public class UiUtil {
                             "style",
                             mActivity.getPackageName());
 
+                    if (mDialog != null) {
+                        mDialog.dismiss();
+                    }
                     mDialog = new Dialog(mActivity, dialogStyleId);
                     mDialog.setContentView(mActivity.getResources().getIdentifier("eg_progress_dialog",
                             "layout",

@@ -1,17 +1,21 @@
 package com.rensara.sdk.fragment;
 
+import android.app.Activity;
 import android.widget.ListView;
 
 import com.obdero.hero3d.Game;
+import com.obdero.platform.api.PlatformMgr;
 import com.rensara.sdk.activity.H5PayActivity;
 import com.rensara.sdk.activity.NewMainDialogActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Pay Pay (job 10) through the SDK's pay screens: third-party web payment, points, bind first, recharge. */
@@ -130,6 +134,17 @@ public class PayScreensTest {
 		game.finish();
 	}
 
+	@Test
+	public void aSecondPayBeforeTheFirstIsAnsweredLeavesNoLoadingShown() {
+		Game game = Game.launch("thirdpay=only");
+		bindFirst(game, login(game));
+		PlatformMgr.call("Pay", "Pay", PAY); // the game's buy button pressed twice
+		PlatformMgr.call("Pay", "Pay", PAY);
+		game.settle();
+		assertFalse(loadingShown(game.activity));
+		game.finish();
+	}
+
 	/** Server settings are read at start-up: the first launch starts the server stand-in. */
 	private static String login(Game game) {
 		game.call("User", "Login", "");
@@ -154,6 +169,11 @@ public class PayScreensTest {
 		ShadowToast.reset();
 		game.click(d, "eg_new_pay_input_ensure_buy_btn");
 		return game.awaitToast();
+	}
+
+	private static boolean loadingShown(Activity a) {
+		int text = a.getResources().getIdentifier("eg_progress_text", "id", a.getPackageName());
+		return ShadowDialog.getShownDialogs().stream().anyMatch(x -> x.isShowing() && x.findViewById(text) != null);
 	}
 
 	private static Object screen(NewMainDialogActivity d) {
