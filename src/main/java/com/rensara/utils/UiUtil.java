@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -145,8 +146,10 @@ public class UiUtil {
         if (mActivity == null || mActivity.isFinishing() || Build.VERSION.SDK_INT >= 17&& mActivity.isDestroyed()) {
             return;
         }
-        // This check avoids posting a Runnable when no loading dialog is showing.
-        if (mDialog == null || !mDialog.isShowing()) {
+        // On the UI thread, this check avoids posting a Runnable when no loading dialog is showing.
+        // Elsewhere a loading posted by the same thread may not be shown yet, so the dismiss is
+        // posted after it.
+        if (Looper.myLooper() == Looper.getMainLooper() && (mDialog == null || !mDialog.isShowing())) {
             return;
         }
 

@@ -1,12 +1,15 @@
 package com.rensara.sdk.fragment;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.obdero.hero3d.Game;
 import com.obdero.platform.api.PlatformMgr;
 import com.rensara.sdk.activity.H5PayActivity;
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.mgr.EGCenterPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Pay Pay (job 10) through the SDK's pay screens: third-party web payment, points, bind first, recharge. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +146,26 @@ public class PayScreensTest {
 		PlatformMgr.call("Pay", "Pay", PAY);
 		game.settle();
 		assertFalse(loadingShown(game.activity));
+		game.finish();
+	}
+
+	@Test
+	public void aRechargeReportedOnThePagesOwnThreadLeavesNoLoadingShown() throws Exception {
+		Game game = Game.launch("thirdpay=only");
+		NewMainDialogActivity d = bindFirst(game, login(game));
+		game.click(d, "eg_new_pay_recharge2h5_btn");
+		H5PayActivity page = game.started(H5PayActivity.class);
+		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		EGCenterPlugin bridge = (EGCenterPlugin) shadowOf(web).getJavascriptInterface("EGCenterPlugin");
+		// the page's script calls on a thread of its own; the points come back before the main thread runs
+		Thread script = new Thread(() -> bridge.SuccessRecharge(0));
+		script.start();
+		script.join();
+		while (!page.isFinishing()) {
+			Thread.sleep(50);
+		}
+		game.settle();
+		assertFalse(loadingShown(page));
 		game.finish();
 	}
 
