@@ -648,7 +648,7 @@ public class EGUtil {
 		WifiInfo wifiinfo = wifimanager == null ? null : wifimanager.getConnectionInfo();
 		if (wifiinfo != null) {
 			int ipAddr = wifiinfo.getIpAddress();
-			return intToIp(ipAddr);
+			return intToIp(Integer.reverseBytes(ipAddr));
 		}
         return null;
     }
