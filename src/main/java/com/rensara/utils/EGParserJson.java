@@ -149,7 +149,7 @@ public class EGParserJson {
 							@Override
 							public int compare(ThirdPayTypeName arg0,
 									ThirdPayTypeName arg1) {
-								return arg0.priority>arg1.priority?1:-1;
+								return Integer.compare(arg0.priority, arg1.priority);
 							}
 
 						});
