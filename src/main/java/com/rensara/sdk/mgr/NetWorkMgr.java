@@ -867,8 +867,7 @@ public class NetWorkMgr {
     public void initPaymentParams(Activity activity) {
         EGUtil.log(TAG, "init payment params ...");
         Properties properties = new Properties();
-        try {
-            InputStream inputStream = activity.getAssets().open("rensara.properties");
+        try (InputStream inputStream = activity.getAssets().open("rensara.properties")) {
             properties.load(inputStream);
             PayConfig.FORTUMO_SERVER_ID = (String) properties.get("FORTUMO_SERVER_ID");
             PayConfig.FORTUMO_INAPP_SECRET = (String) properties.get("FORTUMO_INAPP_SECRET");
