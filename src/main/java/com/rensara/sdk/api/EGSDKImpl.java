@@ -90,6 +90,9 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 
     public void destroy() {
         FloatViewWelcome.exit();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         EGSDKMgr.getInstance().destroy();
         // Only the instance is dropped, so the next getInstance() returns a fresh object with null
         // activity, client and callbacks. The static APPID and APPKEY keep their values.
