@@ -238,8 +238,8 @@ public class EGUtil {
 			AdvertisingIdClient.Info info = AdvertisingIdClient
 					.getAdvertisingIdInfo(context);
 			googleId = info.getId();
-			if (!TextUtils.isEmpty(googleId)
-					&& !"00000000-0000-0000-0000-000000000000"
+			if (TextUtils.isEmpty(googleId)
+					|| "00000000-0000-0000-0000-000000000000"
 							.equals(googleId)) {
 				googleId = Settings.Secure.getString(
 						context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -648,7 +648,7 @@ public class EGUtil {
 		WifiInfo wifiinfo = wifimanager == null ? null : wifimanager.getConnectionInfo();
 		if (wifiinfo != null) {
 			int ipAddr = wifiinfo.getIpAddress();
-			return intToIp(ipAddr);
+			return intToIp(Integer.reverseBytes(ipAddr));
 		}
         return null;
     }

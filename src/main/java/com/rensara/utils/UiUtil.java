@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,8 +20,8 @@ import com.rensara.sdk.mgr.EGSDKMgr;
  */
 public class UiUtil {
     /**
-     * Only the loading dialog shown most recently is kept here. dissmissLoading dismisses that one
-     * and resets the field to null.
+     * Only the loading dialog shown most recently is kept here; a new one dismisses the one before.
+     * dissmissLoading dismisses that one and resets the field to null.
      */
     private static Dialog mDialog;
 
@@ -102,6 +103,9 @@ public class UiUtil {
                             "style",
                             mActivity.getPackageName());
 
+                    if (mDialog != null) {
+                        mDialog.dismiss();
+                    }
                     mDialog = new Dialog(mActivity, dialogStyleId);
                     mDialog.setContentView(mActivity.getResources().getIdentifier("eg_progress_dialog",
                             "layout",
@@ -142,8 +146,10 @@ public class UiUtil {
         if (mActivity == null || mActivity.isFinishing() || Build.VERSION.SDK_INT >= 17&& mActivity.isDestroyed()) {
             return;
         }
-        // This check avoids posting a Runnable when no loading dialog is showing.
-        if (mDialog == null || !mDialog.isShowing()) {
+        // On the UI thread, this check avoids posting a Runnable when no loading dialog is showing.
+        // Elsewhere a loading posted by the same thread may not be shown yet, so the dismiss is
+        // posted after it.
+        if (Looper.myLooper() == Looper.getMainLooper() && (mDialog == null || !mDialog.isShowing())) {
             return;
         }
 

@@ -90,6 +90,9 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 
     public void destroy() {
         FloatViewWelcome.exit();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         EGSDKMgr.getInstance().destroy();
         // Only the instance is dropped, so the next getInstance() returns a fresh object with null
         // activity, client and callbacks. The static APPID and APPKEY keep their values.
@@ -461,6 +464,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     }
 
     public void setActivity(Activity mActivity){
+        this.mActivity = mActivity;
         Fb.getInstance().setActivity(mActivity);
     }
 
@@ -502,7 +506,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         String amount = (String) mPayInfo.get("server_price");
 
         //点数 根据比例 * 100取整
-        int egPoint = (int) (new BigDecimal(amount).doubleValue() * 100);
+        int egPoint = new BigDecimal(amount).movePointRight(2).intValue();
         mPayInfo.put("egpoint", "" + egPoint);
 
         String egPointNum = NetWorkMgr.getInstance().egpoint;

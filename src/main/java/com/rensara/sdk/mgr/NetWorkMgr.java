@@ -172,8 +172,11 @@ public class NetWorkMgr {
                     result = EGHttpUtil.get(getUrl);
                     NetworkResult obj =EGParserJson.parserGetResultforPaypal(result);
 
-                } else if (method == EGHttpUtil.Method.POST) {
-                    result = EGHttpUtil.doPost(url, params, "UTF-8");
+                }
+                if (method == EGHttpUtil.Method.GET || method == EGHttpUtil.Method.POST) {
+                    if (method == EGHttpUtil.Method.POST) {
+                        result = EGHttpUtil.doPost(url, params, "UTF-8");
+                    }
 
                     if(TextUtils.isEmpty(result)) {
                         if (callback != null) {
@@ -864,8 +867,7 @@ public class NetWorkMgr {
     public void initPaymentParams(Activity activity) {
         EGUtil.log(TAG, "init payment params ...");
         Properties properties = new Properties();
-        try {
-            InputStream inputStream = activity.getAssets().open("rensara.properties");
+        try (InputStream inputStream = activity.getAssets().open("rensara.properties")) {
             properties.load(inputStream);
             PayConfig.FORTUMO_SERVER_ID = (String) properties.get("FORTUMO_SERVER_ID");
             PayConfig.FORTUMO_INAPP_SECRET = (String) properties.get("FORTUMO_INAPP_SECRET");

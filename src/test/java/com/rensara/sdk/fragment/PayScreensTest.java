@@ -1,21 +1,28 @@
 package com.rensara.sdk.fragment;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.obdero.hero3d.Game;
+import com.obdero.platform.api.PlatformMgr;
 import com.rensara.sdk.activity.H5PayActivity;
 import com.rensara.sdk.activity.NewMainDialogActivity;
+import com.rensara.sdk.mgr.EGCenterPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +157,48 @@ public class PayScreensTest {
 		game.finish();
 	}
 
+	@Test
+	public void aCentPriceOnePointAboveTheBalanceNeedsARecharge() {
+		Game game = Game.launch("thirdpay=only&goods.gem_29=0.29%2C29+Gems");
+		String uid = login(game);
+		bindFirst(game, uid);
+		Game.stub("points", "uid=" + uid + "&points=28"); // 0.29 is 29 points, though 0.29 * 100 is 28.99... as a double
+		game.call("Pay", "Pay", PAY.replace("gem_60", "gem_29"));
+		assertEquals("Recharge", game.started(NewMainDialogActivity.class).getIntent().getStringExtra("Action"));
+		game.finish();
+	}
+
+	@Test
+	public void aSecondPayBeforeTheFirstIsAnsweredLeavesNoLoadingShown() {
+		Game game = Game.launch("thirdpay=only");
+		bindFirst(game, login(game));
+		PlatformMgr.call("Pay", "Pay", PAY); // the game's buy button pressed twice
+		PlatformMgr.call("Pay", "Pay", PAY);
+		game.settle();
+		assertFalse(loadingShown(game.activity));
+		game.finish();
+	}
+
+	@Test
+	public void aRechargeReportedOnThePagesOwnThreadLeavesNoLoadingShown() throws Exception {
+		Game game = Game.launch("thirdpay=only");
+		NewMainDialogActivity d = bindFirst(game, login(game));
+		game.click(d, "eg_new_pay_recharge2h5_btn");
+		H5PayActivity page = game.started(H5PayActivity.class);
+		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		EGCenterPlugin bridge = (EGCenterPlugin) shadowOf(web).getJavascriptInterface("EGCenterPlugin");
+		// the page's script calls on a thread of its own; the points come back before the main thread runs
+		Thread script = new Thread(() -> bridge.SuccessRecharge(0));
+		script.start();
+		script.join();
+		while (!page.isFinishing()) {
+			Thread.sleep(50);
+		}
+		game.settle();
+		assertFalse(loadingShown(page));
+		game.finish();
+	}
+
 	/** Server settings are read at start-up: the first launch starts the server stand-in. */
 	private static String login(Game game) {
 		game.call("User", "Login", "");
@@ -174,6 +223,11 @@ public class PayScreensTest {
 		ShadowToast.reset();
 		game.click(d, "eg_new_pay_input_ensure_buy_btn");
 		return game.awaitToast();
+	}
+
+	private static boolean loadingShown(Activity a) {
+		int text = a.getResources().getIdentifier("eg_progress_text", "id", a.getPackageName());
+		return ShadowDialog.getShownDialogs().stream().anyMatch(x -> x.isShowing() && x.findViewById(text) != null);
 	}
 
 	private static Object screen(NewMainDialogActivity d) {

@@ -381,14 +381,15 @@ public class Fb {
 
     private void getUserInfoByToken() {
         EGUtil.log(TAG, "2. getUserInfoByToken");
-        // With no token, a pending feed reports -1 to the feed callback, and also to the invite
-        // callback if one is set. Every other action goes through notifyResult with a null user.
+        // With no token, a pending feed reports -1 to the feed callback and a pending request to
+        // the invite callback. Every other action goes through notifyResult with a null user.
         if (mToken == null) {
             mLastUser = null;
             if (pendingAction == PendingAction.FEED){
                 if (mFeedCallback != null){
                     mFeedCallback.onFeedResult(-1);
                 }
+            } else if (pendingAction == PendingAction.REQUEST){
                 if (mInviteCallback != null){
                     mInviteCallback.onInviteResut(-1);
                 }
@@ -409,7 +410,8 @@ public class Fb {
         EGUtil.log(TAG, "2. getUserInfoByToken token_for_business");
 
         // Asynchronous /me request. The loading indicator is dismissed on every completion,
-        // whether or not a user came back.
+        // whether or not a user came back. Without one, the pending action reports its failure,
+        // except an auto login, which signs in again.
         GraphRequest.newMeRequest(mToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
@@ -436,6 +438,8 @@ public class Fb {
                             LoginManager.getInstance().logInWithPublishPermissions(mActivity, Arrays.asList("publish_actions"));
                         }
                     });
+                } else {
+                    handleUserInfoByPendingAction();
                 }
             }
         }).executeAsync();
@@ -446,8 +450,8 @@ public class Fb {
 
 
         // A second Graph call fetches token_for_business with the current access token. The login
-        // callback gets 0 only after both calls succeed, and -1 if this call returns an error. A
-        // JSONException ends the flow without a callback.
+        // callback gets 0 only after both calls succeed with a user, and -1 if this call returns an
+        // error or no token_for_business.
         if (pendingAction == PendingAction.LOGIN) {
             Bundle params = new Bundle();
             params.putString("fields", "token_for_business");
@@ -466,6 +470,7 @@ public class Fb {
                                     notifyResult(mLastUser, 0);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    notifyResult(mLastUser, -1);
                                 }
                             } else {
                                 notifyResult(mLastUser, -1);
@@ -556,14 +561,14 @@ public class Fb {
     }
 
     /**
-     * Stores the user as mLastUser. With a null user, the login callback fires only when code is
-     * 0, and then it receives -1. A null user with any other code returns without a callback.
+     * Stores the user as mLastUser. With a null user, the login callback receives -1 whatever the
+     * code.
      */
     private void notifyResult(FbUserInfo user, int code) {
         EGUtil.log(TAG, "notifyResult:" + code + " user:" + user);
         mLastUser = user;
         if (user == null) {
-            if (mLoginCallback != null && code == 0) {
+            if (mLoginCallback != null) {
                 EGUtil.log(TAG, "Notify OnLoginCallback.onLoginResult");
                 mLoginCallback.onLoginResult(user, -1);
             }
