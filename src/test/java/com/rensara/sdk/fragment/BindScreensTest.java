@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Mngo BindUser (job 11): EGSDKImpl.bindingUser, EGSDKMgr.checkIsBind and the two bind screens. */
+/** Mngo BindUser: EGSDKImpl.bindingUser, EGSDKMgr.checkIsBind and the two bind screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BindScreensTest {
 	@Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the login entry, account login with the saved accounts, device and Facebook login. */
+/** The login entry, account login with the saved accounts, device and Facebook login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensTest {
 	@Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pay Pay (job 10) through the SDK's pay screens: third-party web payment, points, bind first, recharge. */
+/** Pay Pay through the SDK's pay screens: third-party web payment, points, bind first, recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest {
 	static final String PAY = "TotalMoney=99|GoodsId=gem_60|GoodsName=60 Gems|RoleId=r1|ServerId=s1|GoodsType=inapp|PayDescription=0.99|NotifyUrl=";

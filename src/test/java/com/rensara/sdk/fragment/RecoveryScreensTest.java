@@ -16,7 +16,7 @@ import static com.rensara.sdk.fragment.LoginScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: forgot password by e-mail and by phone, with their input checks and refusals. */
+/** Forgot password by e-mail and by phone, with their input checks and refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryScreensTest {
 	@Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the register screen, its input checks and a taken name. */
+/** The register screen, its input checks and a taken name. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterScreenTest {
 	@Test

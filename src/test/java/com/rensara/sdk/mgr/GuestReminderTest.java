@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: EGLoginBindMgr's reminders on a guest (device) login. */
+/** EGLoginBindMgr's reminders on a guest (device) login. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestReminderTest {
 	@Test
@@ -46,7 +46,7 @@ public class GuestReminderTest {
 		game.finish();
 	}
 
-	/** Issue 9: the server's bind_times, not the default 3, sets when the tips come: once the guest logins made pass it. */
+	/** The server's bind_times, not the default 3, sets when the tips come: once the guest logins made pass it. */
 	@Test
 	public void bindTipsComeOnceGuestLoginsPassTheServersBindTimes() {
 		Game game = Game.launch("bind_times=1");

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** User Login (job 5) and User Logout (job 7), and the auto-login choice they rest on. */
+/** User Login and User Logout, and the auto-login choice they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules under Pay Pay (job 10): EGSDKMgr.preparePay's checks, the thirdpay modes, the request sign. */
+/** The rules under Pay Pay: EGSDKMgr.preparePay's checks, the thirdpay modes, the request sign. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRulesTest {
 	static final String[] FIELDS = {"GoodsId=gem_60", "GoodsName=60 Gems", "RoleId=r1", "ServerId=s1", "PayDescription=0.99"};

@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 
-/** Pay Pay (job 10) by Google Play: server order, product query, billing flow, server check, consume. */
+/** Pay Pay by Google Play: server order, product query, billing flow, server check, consume. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
 	static final String PAY = "TotalMoney=99|GoodsId=gem_60|GoodsName=60 Gems|RoleId=r1|ServerId=s1|GoodsType=inapp|PayDescription=0.99|NotifyUrl=";
