@@ -53,7 +53,7 @@ public class WaterUnityPlayerActivity extends UnityPlayerActivity {
         // The Native module gets its activity through init before it is registered, so calls
         // routed to it can already use the activity.
         mNativeModule = new Native();
-        mNativeModule.mName = "Native";
+        mNativeModule.mName = PlatformMgr.MODULE_NATIVE;
         mNativeModule.init(this);
 
         // PlatformMgr is initialised and Java-native calls are enabled before the module is added.

@@ -36,10 +36,9 @@ public class Common extends Module {
     public String onCallgetSoFileMd5(final Request req) {
         // The parent of getFilesDir is the app's data directory, so the path ends in
         // /lib/libil2cpp.so under that directory.
-        String apkPath = mActivity.getFilesDir().getParent();
+        String dataDirPath = mActivity.getFilesDir().getParent();
 
-        File file = new File(apkPath + "/lib/libil2cpp.so");
-        String md5_value = Util.getFileMD5(file);
-        return md5_value;
+        File file = new File(dataDirPath + "/lib/libil2cpp.so");
+        return Util.getFileMD5(file);
     }
 }

@@ -1,5 +1,6 @@
 package com.obdero.platform;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -92,13 +93,13 @@ public class Mngo extends Module implements User, Pay {
                 Log.d(TAG, "handleLoginResult code=" + code);
                 // Code 3 is a logout. The logout is reported only when a uid was held, so repeated
                 // logout callbacks don't report twice.
-                if (code == 3) {
+                if (code == EGSDK.CODE_USER_LOGOUT) {
                     Log.i(TAG, "Logout successful");
                     if (mUid != null) {
                         mUid = null;
                         PlatformMgr.callLogoutResult();
                     }
-                } else if (code == 0) {
+                } else if (code == EGSDK.CODE_USER_LOGIN_SUCCESS) {
                     mUid = userInfo.uid;
                     isBindAccount = userInfo.accountBound;
                     isBindEmail = userInfo.emailBound;
@@ -112,8 +113,8 @@ public class Mngo extends Module implements User, Pay {
                     PlatformMgr.callLoginResult(mUid);
                     PlatformMgr.call("AppsFlyer", "SetCustomerUserId", "uid=" + mUid);
                     Log.d(TAG, "Login uid=" + mUid);
-                    PlatformMgr.call("Native", "GetVedioConfig", "Result=1");
-                } else if (code == 2) {
+                    PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "GetVedioConfig", "Result=1");
+                } else if (code == EGSDK.CODE_USER_LOGIN_FAIL) {
                     Log.i(TAG, "Login failed!");
                     mUid = null;
                     onLogin();
@@ -206,9 +207,9 @@ public class Mngo extends Module implements User, Pay {
         // permanently denied the permission.
         if (requestCode == 100) {
             if (PermissionUtil.checkRequestResultGranted(permissions, grantResults)) {
-                PlatformMgr.call("Native", "requestAudioPermissionResult", "Result=0");
+                PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "requestAudioPermissionResult", "Result=0");
             } else {
-                PlatformMgr.call("Native", "requestAudioPermissionResult", "Result=-1");
+                PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "requestAudioPermissionResult", "Result=-1");
                 if (PermissionUtil.somePermissionPermanentlyDenied(mActivity, PermissionUtil.permissionRecord_Audio)) {
                     PermissionUtil.showAppSettingsDialog(mActivity);
                 }
@@ -257,15 +258,15 @@ public class Mngo extends Module implements User, Pay {
         } else if (s.length() == 2) {
             sb.append("0.").append(s);
         } else {
-            String i = s.substring(0, s.length() - 2);
+            String wholePart = s.substring(0, s.length() - 2);
             // Walks the whole part from its last digit to its first and puts a comma before every
             // fourth, seventh and later digit. The string is built backwards and reversed at the
             // end. For "1234" it builds "432,1", which becomes "1,234".
-            for (int j = 1; j <= i.length(); j++) {
+            for (int j = 1; j <= wholePart.length(); j++) {
                 if (j != 1 && (j - 1) % 3 == 0) {
                     sb.append(",");
                 }
-                sb.append(i.substring(i.length() - j, i.length() - j + 1));
+                sb.append(wholePart.substring(wholePart.length() - j, wholePart.length() - j + 1));
             }
             sb.reverse().append(".").append(s.substring(s.length() - 2));
         }
@@ -330,26 +331,26 @@ public class Mngo extends Module implements User, Pay {
             public void run() {
                 String goodsMoney = req.get("TotalMoney");
                 String goodsId = req.get("GoodsId");
-                String goodsDesc = req.get("GoodsName");
+                String goodsName = req.get("GoodsName");
                 String roleId = req.get("RoleId");
                 String userName = req.get("UserName");
                 String serverId = req.get("ServerId");
                 String goodsType = req.get("GoodsType");
 
-                Map<String, String> mPayParams = new HashMap<>();
-                mPayParams.put("goodsId", goodsId);
-                mPayParams.put("goodsName", goodsDesc);
-                mPayParams.put("role_id", roleId);
-                mPayParams.put("server_id", serverId);
-                mPayParams.put("pay_description", req.get("PayDescription"));
-                mPayParams.put("goods_type", goodsType);
+                Map<String, String> payParams = new HashMap<>();
+                payParams.put("goodsId", goodsId);
+                payParams.put("goodsName", goodsName);
+                payParams.put("role_id", roleId);
+                payParams.put("server_id", serverId);
+                payParams.put("pay_description", req.get("PayDescription"));
+                payParams.put("goods_type", goodsType);
                 String notifyUrl = req.get("NotifyUrl");
                 // notify_cp_url is sent only when NotifyUrl is non-empty. Every other key is put
                 // even when its value is null.
                 if (!TextUtils.isEmpty(notifyUrl))
-                    mPayParams.put("notify_cp_url", req.get("NotifyUrl"));
+                    payParams.put("notify_cp_url", req.get("NotifyUrl"));
 
-                EGSDK.getInstance().pay(mPayParams, new EGSDK.PayCallback() {
+                EGSDK.getInstance().pay(payParams, new EGSDK.PayCallback() {
                     @Override
                     public void onPayResult(int resultCode) {
                         Log.i(TAG, "psy result:" + resultCode);
@@ -399,12 +400,12 @@ public class Mngo extends Module implements User, Pay {
             int roleLevel = request.getInt("RoleLv", 0);
             Fb.getInstance().loggerLevel(roleLevel);
         } else if ("EnterGame".equals(request.get("SendType"))) {
-            Map m = new TreeMap();
-            m.put("role_id", roleId);
-            m.put("server_id", serverId);
-            m.put("role_name", roleName);
-            m.put("role_level", request.getInt("RoleLv", 0) + "");
-            EGSDK.getInstance().setRoleMessage(m);
+            Map roleMessage = new TreeMap();
+            roleMessage.put("role_id", roleId);
+            roleMessage.put("server_id", serverId);
+            roleMessage.put("role_name", roleName);
+            roleMessage.put("role_level", request.getInt("RoleLv", 0) + "");
+            EGSDK.getInstance().setRoleMessage(roleMessage);
         }
 
         return "";
@@ -412,8 +413,7 @@ public class Mngo extends Module implements User, Pay {
 
     public void onCallInitAdsConfig(final Request request) {
         // Ads start loading only when the config says there is something to load.
-        boolean 需要加载广告 = AdvertisementMgr.Init(request.get("Configs"));
-        if (需要加载广告) {
+        if (AdvertisementMgr.Init(request.get("Configs"))) {
             LoadSinggleAd();
         }
     }
@@ -451,7 +451,7 @@ public class Mngo extends Module implements User, Pay {
                 // adFlag is set only on load and cleared on completion. ShowFacebookAd will not
                 // play without it.
                 adFlag = true;
-                PlatformMgr.call("Native", "VedioStatusResult", "Result=2");
+                PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "VedioStatusResult", "Result=2");
             }
 
             @Override
@@ -473,7 +473,7 @@ public class Mngo extends Module implements User, Pay {
                 Log.d(TAG, "Rewarded video completed!");
                 // Native receives Result=0 for completion, 1 for closed, 2 for loaded and 3 for no
                 // ads left.
-                PlatformMgr.call("Native", "VedioStatusResult", "Result=0");
+                PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "VedioStatusResult", "Result=0");
                 adFlag = false;
                 CurCompleteADName = ADFBName;
                 onCallEvent(new Request("EventName=OSName_ads_ADFBName_bofang_wancheng|EventDesc= "));
@@ -493,7 +493,7 @@ public class Mngo extends Module implements User, Pay {
                 // 视频广告被关闭
                 onCallEvent(new Request("EventName=OSName_ads_ADFBName_bofang_guanbi|EventDesc= "));
                 Log.d(TAG, "Rewarded video ad closed!");
-                PlatformMgr.call("Native", "VedioStatusResult", "Result=1");
+                PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "VedioStatusResult", "Result=1");
                 LoadSinggleAd();
             }
         };
@@ -510,7 +510,7 @@ public class Mngo extends Module implements User, Pay {
         curAdItem = AdvertisementMgr.GetSingleAdItem();
         if (curAdItem == null) {
             Log.d(TAG, "已无广告可加载");
-            PlatformMgr.call("Native", "VedioStatusResult", "Result=3");
+            PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "VedioStatusResult", "Result=3");
             return;
         }
         Log.d(TAG, "LoadSinggleAd: " + curAdItem.adId);
@@ -571,14 +571,14 @@ public class Mngo extends Module implements User, Pay {
                 version_id = version_id.replace("=", ":");
                 String paramsStr = "result=1|country_flag=" + country_flag + "|url=" + url
                         + "|version_id=" + version_id;
-                PlatformMgr.call("Native", "GetVersionUrlResult", paramsStr);
+                PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "GetVersionUrlResult", paramsStr);
             }
 
             @Override
             public void oncallError(int code, String message) {
                 Log.d(TAG, "GetVersionUrlResult wrong" + code);
                 String paramsStr = "result=2|wrongMsg=" + message + "|code=" + code;
-                PlatformMgr.call("Native", "GetVersionUrlResult", paramsStr);
+                PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "GetVersionUrlResult", paramsStr);
             }
         });
         return "1";
@@ -609,7 +609,7 @@ public class Mngo extends Module implements User, Pay {
             public void onFeedResult(int status) {
                 Log.d(TAG, "onFeedResult");
                 String paramsStr = "Result=" + status;
-                PlatformMgr.call("Native", "FacebookShareResult", paramsStr);
+                PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "FacebookShareResult", paramsStr);
 
                 if (status == 0) {
                     Fb.getInstance().logEvent("share_success");
@@ -646,16 +646,16 @@ public class Mngo extends Module implements User, Pay {
                     Log.d(TAG, "BindUserResult：" + code);
                     // Success codes differ by type: 0 counts as success for bindAccount, and 3
                     // counts as success for bindEmail.
-                    if ("bindAccount".equals(type) && code == 0) {
+                    if ("bindAccount".equals(type) && code == EGSDK.CODE_BIND_EG_SUCCESS) {
                         isBindAccount = userInfo.accountBound;
                         isBindEmail = userInfo.emailBound;
-                        PlatformMgr.call("Native", "BindUserResult", "Result=0");
-                    } else if ("bindEmail".equals(type) && code == 3) {
+                        PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "BindUserResult", "Result=0");
+                    } else if ("bindEmail".equals(type) && code == EGSDK.CODE_BIND_EMAIL_SUCCESS) {
                         isBindAccount = userInfo.accountBound;
                         isBindEmail = userInfo.emailBound;
-                        PlatformMgr.call("Native", "BindUserResult", "Result=0");
+                        PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "BindUserResult", "Result=0");
                     } else {
-                        PlatformMgr.call("Native", "BindUserResult", "Result=1");
+                        PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "BindUserResult", "Result=1");
                     }
                 }
 
@@ -711,18 +711,18 @@ public class Mngo extends Module implements User, Pay {
     public String onCallrequestAudioPermission(Request request) {
         // 判断权限
         if (PermissionUtil.hasSelfPermissions(mActivity, PermissionUtil.permissionRecord_Audio)) {
-            PlatformMgr.call("Native", "requestAudioPermissionResult", "Result=0");
+            PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "requestAudioPermissionResult", "Result=0");
         } else {
             // Reports -1 straight away and then asks for the permission. The outcome of the
             // request arrives later through onRequestPermissionsResult with code 100.
-            PlatformMgr.call("Native", "requestAudioPermissionResult", "Result=-1");
+            PlatformMgr.call(PlatformMgr.MODULE_NATIVE, "requestAudioPermissionResult", "Result=-1");
 
             // The tip text is looked up by resource name at run time.
             int iPosID      = mActivity.getResources().getIdentifier("mngo_string_user_permission_tips_content", "string", mActivity.getPackageName());
             String rContent =  mActivity.getResources().getString(iPosID);
 
             //没有权限，申请
-            PermissionUtil.requestPermissionActivity(mActivity, rContent, new String[]{"android.permission.RECORD_AUDIO"}, 100);
+            PermissionUtil.requestPermissionActivity(mActivity, rContent, new String[]{Manifest.permission.RECORD_AUDIO}, 100);
         }
 
         return "";

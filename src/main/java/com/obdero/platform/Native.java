@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.obdero.platform.api.Module;
+import com.obdero.platform.api.PlatformMgr;
 import com.obdero.platform.api.Request;
 import com.unity3d.player.UnityPlayer;
 
@@ -30,8 +31,8 @@ public class Native extends Module {
     }
 
     public String onCallLoginResult(Request req) {
-        Log.d(TAG, "onCallLoginResult:" + req.get("Uid"));
-        String Uid = req.get("Uid");
+        Log.d(TAG, "onCallLoginResult:" + req.get(PlatformMgr.KEY_UID));
+        String Uid = req.get(PlatformMgr.KEY_UID);
         // A null or empty Uid is never sent to Unity; a toast asks the user to retry instead.
         if ( Uid != null && Uid.length() > 0)
             UnityPlayer.UnitySendMessage("GameRoot", "callUnityFromAndroid", "Act=LoginResult" + "|Uid=" + Uid);
@@ -41,8 +42,8 @@ public class Native extends Module {
         return "";
     }
     public String onCallLoginResult2(Request req) {
-        Log.d(TAG, "onCallLoginResult:" + req.get("Uid"));
-        String Uid = req.get("Uid");
+        Log.d(TAG, "onCallLoginResult:" + req.get(PlatformMgr.KEY_UID));
+        String Uid = req.get(PlatformMgr.KEY_UID);
         String birthday = req.get("birthday");
         String login_type = req.get("login_type");
         // birthday and login_type are appended as they are, so a missing value is sent as the text

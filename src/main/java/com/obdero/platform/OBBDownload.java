@@ -168,13 +168,12 @@ public class OBBDownload extends Module implements IDownloaderClient {
         }
     }
     private PendingIntent pendingIntent() {
-        Intent i = new Intent(mActivity, mActivity.getClass());
+        Intent intent = new Intent(mActivity, mActivity.getClass());
         // CLEAR_TOP brings the existing activity to the front instead of stacking a new copy on
         // top of it.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
-        PendingIntent pi = PendingIntent.getActivity(mActivity, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getActivity(mActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -225,10 +224,10 @@ public class OBBDownload extends Module implements IDownloaderClient {
     }
 
     @Override
-    public void onServiceConnected(Messenger m) {
+    public void onServiceConnected(Messenger messenger) {
         // Allows downloading over cellular, then registers this client's messenger so progress and
         // state callbacks arrive.
-        mRemoteService = DownloaderServiceMarshaller.CreateProxy(m);
+        mRemoteService = DownloaderServiceMarshaller.CreateProxy(messenger);
         mRemoteService.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
         mRemoteService.onClientUpdated(mDownloaderClientStub.getMessenger());
     }
@@ -305,8 +304,7 @@ public class OBBDownload extends Module implements IDownloaderClient {
 
         // Each tag must name an existing string resource; otherwise getString throws.
         int resId = mActivity.getResources().getIdentifier(tag, "string", mActivity.getPackageName());
-        String t1 = mActivity.getString(resId);
-        progressDialog.setMessage(t1);
+        progressDialog.setMessage(mActivity.getString(resId));
     }
     @Override
     public void onResume() {

@@ -1,6 +1,7 @@
 package com.obdero.platform;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -34,13 +35,12 @@ public class TalkingData extends Module {
 	 */
 	public boolean isExistEvent(String eventName) {
 		String keyName = "evkey_" + eventName;
-		Activity activity = mActivity;
 		// Private preferences file, so the flags persist across restarts until app data is
 		// cleared.
-		SharedPreferences localQueue = mActivity.getSharedPreferences("TalkingData", 0);
-		boolean isExist = localQueue.getBoolean(keyName, false);
+		SharedPreferences preferences = mActivity.getSharedPreferences("TalkingData", Context.MODE_PRIVATE);
+		boolean isExist = preferences.getBoolean(keyName, false);
 		if (!isExist) {
-			SharedPreferences.Editor editor = localQueue.edit();
+			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean(keyName, true);
 			editor.commit();
 		}
@@ -49,13 +49,13 @@ public class TalkingData extends Module {
 	
 	public String onCallEvent(Request request) {
 		// 每个事件只上报一次
-		String battleId = request.get("EventName");
-		if (!isExistEvent(battleId)) {
+		String eventName = request.get("EventName");
+		if (!isExistEvent(eventName)) {
 			Log.d(TAG, "onCallTalkingDataEvent " + request.getParamsStr());
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("EventName", battleId);
+			params.put("EventName", eventName);
 			// The event name is both the event id and its only parameter.
-			TalkingDataGA.onEvent(battleId, params);
+			TalkingDataGA.onEvent(eventName, params);
 		}
 		// Returns "1" whether or not the event was sent.
 		return "1";

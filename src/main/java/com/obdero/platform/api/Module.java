@@ -141,15 +141,15 @@ public class Module implements LifeCircle
 	public void onWindowFocusChanged(boolean hasFocus) {
 	}
 
-	public boolean setModuleNameInfo(String string)
+	public boolean setModuleNameInfo(String info)
 	{
-		if (string == null) {
+		if (info == null) {
 			PlatformMgr.logE("Module create info null");
 			return false;
 		}
 		// "Mngo:User,Pay" gives name "Mngo" and aliases "User" and "Pay"; "Common" gives no
 		// aliases, so mAlias becomes null.
-		String[] vinfos = string.split(":");
+		String[] vinfos = info.split(":");
 		if (vinfos.length < 1) {
 			PlatformMgr.logE("Module create info name null");
 			return false;

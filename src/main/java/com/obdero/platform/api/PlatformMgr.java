@@ -151,9 +151,9 @@ public class PlatformMgr implements LifeCircle
 				// The class is looked up by module name under com.obdero.platform, and the method
 				// must be public and take exactly one Request, e.g. onCallPay(Request). Any
 				// failure, including an exception thrown inside the method, falls back to onCall.
-				Class<?> tc = Class.forName("com.obdero.platform." + m.mName);
+				Class<?> moduleClass = Class.forName("com.obdero.platform." + m.mName);
 				Class<?>[] methodParams = new Class<?>[]{Request.class};
-				Method method = tc.getMethod("onCall" + action, methodParams);
+				Method method = moduleClass.getMethod("onCall" + action, methodParams);
 				if(method != null){
 	            	ret = ((String) method.invoke(m, req));
 	            	if (ret != null && ret instanceof String) {
@@ -235,17 +235,17 @@ public class PlatformMgr implements LifeCircle
 		mModules = new ArrayList<Module>();
 		// Config format is "Name:alias,alias;Name;...", with spaces removed. Modules that fail to
 		// load are skipped, and the first one that loads becomes the default.
-		String rmp = MODULES_CFG.replaceAll(" ", "");
-		String[] minfos = rmp.split(";");
+		String cfg = MODULES_CFG.replaceAll(" ", "");
+		String[] minfos = cfg.split(";");
 		int i = 0;
-		for (String string : minfos)
+		for (String info : minfos)
 		{
-			Log.d(TAG, "try loadModule " + string);
-			System.out.println(TAG + "try loadModule " + string);
-			Module m = doLoadModuleByName(Module.getNameFromInfo(string));
+			Log.d(TAG, "try loadModule " + info);
+			System.out.println(TAG + "try loadModule " + info);
+			Module m = doLoadModuleByName(Module.getNameFromInfo(info));
 			if (m != null)
 			{
-				m.setModuleNameInfo(string);
+				m.setModuleNameInfo(info);
 				mModules.add(m);
 				if (i == 0) {
 					mDefaultModule = m;
@@ -256,20 +256,20 @@ public class PlatformMgr implements LifeCircle
 		return true;
 	}
 	
-	public static void logD(String string) {
-		Log.d(TAG, string);
+	public static void logD(String msg) {
+		Log.d(TAG, msg);
 	}
 	
-	public static void logD(String tag, String string) {
-		Log.d(tag, string);
+	public static void logD(String tag, String msg) {
+		Log.d(tag, msg);
 	}
 	
-	public static void logE(String string) {
-		Log.e(TAG, string);
+	public static void logE(String msg) {
+		Log.e(TAG, msg);
 	}
 	
-	public static void logE(String tag, String string) {
-		Log.e(tag, string);
+	public static void logE(String tag, String msg) {
+		Log.e(tag, msg);
 	}
 	
 	public void addModule(Module m) {

@@ -11,9 +11,9 @@ public class Request
 	/**
 	 * Only mReq is set; module and action stay null here.
 	 */
-	public Request(String action)
+	public Request(String params)
 	{
-		mReq = Util.getInfoMap(action);
+		mReq = Util.getInfoMap(params);
 	}
 	
 	/**
@@ -47,9 +47,9 @@ public class Request
 	public int getInt(String key, int defValue)
 	{
 		try {
-			String tmp = get(key);
-			if (tmp != null) {
-				defValue = Integer.valueOf(tmp);
+			String value = get(key);
+			if (value != null) {
+				defValue = Integer.valueOf(value);
 			}
 		} catch(Exception e) {}
 		return defValue;

@@ -61,7 +61,7 @@ public class Util
         HttpURLConnection connection = null;  
 
         //请求参数部分
-        String param = getRequestData("POST",params, encode).toString();//得到请求的字符串
+        String param = getRequestData("POST",params, encode);//得到请求的字符串
         
         try 
         {  
@@ -155,14 +155,14 @@ public class Util
 		String[] infos = info.split("\\|");
 		for (int i = 0; i < infos.length; i++)
 		{
-			int si = infos[i].indexOf("=");
-			if (si > 0) {
-				String[] vv = infos[i].split("=");
-				if (vv.length >= 2 && vv[0] != null) {
+			int eqIndex = infos[i].indexOf("=");
+			if (eqIndex > 0) {
+				String[] keyValue = infos[i].split("=");
+				if (keyValue.length >= 2 && keyValue[0] != null) {
 					try {
-						String v = infos[i].substring(si + 1);
-						minfo.put(vv[0], v);
-						Log.d("Util", "[" + vv[0] + "] " + v);
+						String v = infos[i].substring(eqIndex + 1);
+						minfo.put(keyValue[0], v);
+						Log.d("Util", "[" + keyValue[0] + "] " + v);
 					} catch (Exception e) {
 						
 					}
@@ -187,12 +187,12 @@ public class Util
 	
 	/**
 	 * 拼接请求参数串
-	 * @param moedb 请求方式，GET 时以?开头
+	 * @param method 请求方式，GET 时以?开头
 	 * @param params
 	 * @param encode
 	 * @return
 	 */
-	public static String getRequestData(String moedb, Map<String, String> params, String encode) {
+	public static String getRequestData(String method, Map<String, String> params, String encode) {
         // GET with {a:"1", b:"x y"} gives "?a=1&b=x+y"; for other methods every pair starts with
         // "&", including the first. Null values become empty, order follows the map's iteration,
         // and an encoding failure keeps only the pairs built so far.
@@ -210,7 +210,7 @@ public class Util
                 	encodeval = URLEncoder.encode(value, encode);
                 }	
                 // httpget 类型
-                if ((size == 0) && moedb.equals("GET"))
+                if ((size == 0) && method.equals("GET"))
                 {
                     stringBuffer.append("?");
                 } else { 
