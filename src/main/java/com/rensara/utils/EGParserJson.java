@@ -136,9 +136,9 @@ public class EGParserJson {
 						JSONArray jsonarr = new JSONArray(paylist);
 						for (int i = 0; i<jsonarr.length(); i++){
 							JSONObject jo = jsonarr.getJSONObject(i);
-							ThirdPayTypeName ps = new ThirdPayTypeName(jo.getInt("paytype_id"), jo.getString("icon"),jo.getString("name"),
+							ThirdPayTypeName payType = new ThirdPayTypeName(jo.getInt("paytype_id"), jo.getString("icon"),jo.getString("name"),
 									              jo.getInt("app_id"), jo.getInt("priority"), jo.getDouble("sale"));
-							paylistarr.add(ps);
+							paylistarr.add(payType);
 						}
 						for (ThirdPayTypeName p:paylistarr){
 							EGUtil.log("EGsdk",p.toString());
@@ -147,9 +147,9 @@ public class EGParserJson {
 						Collections.sort(paylistarr, new Comparator<ThirdPayTypeName>() {
 
 							@Override
-							public int compare(ThirdPayTypeName arg0,
-									ThirdPayTypeName arg1) {
-								return Integer.compare(arg0.priority, arg1.priority);
+							public int compare(ThirdPayTypeName lhs,
+									ThirdPayTypeName rhs) {
+								return Integer.compare(lhs.priority, rhs.priority);
 							}
 
 						});
@@ -352,9 +352,9 @@ public class EGParserJson {
 				int pairsSize = pairs.length();
 				String k_Name = "paramKey", v_Name = "paramValue";
 				for (int i = 0; i < pairsSize; ++i) {
-					JSONObject tmp = pairs.getJSONObject(i);
-					String key = tmp.getString(k_Name);
-					String value = URLDecoder.decode(tmp.getString(v_Name), "UTF-8");
+					JSONObject pair = pairs.getJSONObject(i);
+					String key = pair.getString(k_Name);
+					String value = URLDecoder.decode(pair.getString(v_Name), "UTF-8");
 					if (null != key && null != value && key.length() > 0
 							&& value.length() > 0) {
 						EGUtil.savePref(activity, key, value);
@@ -369,12 +369,12 @@ public class EGParserJson {
 		}
 	}
 
-	public static EGSDK.UserInfo parserFastRegister(String jsonObj) {
+	public static EGSDK.UserInfo parserFastRegister(String retJson) {
 		EGSDK.UserInfo ret = new EGSDK.UserInfo();
 		ret.clear();
 
 		try {
-			JSONObject mjson = new JSONObject(jsonObj);
+			JSONObject mjson = new JSONObject(retJson);
 			String retCode = mjson.getString("code");
 			ret.code = str2Int(retCode, -1);
 			if (ret.code != 0) {

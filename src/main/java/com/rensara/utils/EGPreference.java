@@ -151,8 +151,7 @@ public class EGPreference {
         if (context == null)
             return false;
 
-        String store_val = String.valueOf(val);
-        return saveString(context, key, store_val);
+        return saveString(context, key, String.valueOf(val));
     }
 
     public static boolean clearPrefs(final Context context) {
@@ -171,8 +170,7 @@ public class EGPreference {
      * as "", which makes readInt return defVal.
      */
     public static String readString(final Context context, String field) {
-        String prefName = EG_SDK_PREF_TAG;
-        final SharedPreferences pref = context.getSharedPreferences(prefName
+        final SharedPreferences pref = context.getSharedPreferences(EG_SDK_PREF_TAG
                 , Context.MODE_PRIVATE);
 
         String data = pref.getString(field, "");
@@ -187,8 +185,7 @@ public class EGPreference {
         if (context == null)
             return false;
 
-        String prefName = EG_SDK_PREF_TAG;
-        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(EG_SDK_PREF_TAG, Context.MODE_PRIVATE);
 
         logDbg("saveString to data:" + key);
         return pref.edit().putString(key, val).commit();

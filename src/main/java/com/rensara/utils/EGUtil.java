@@ -60,12 +60,11 @@ public class EGUtil {
 	 * @return
 	 */
 	public static String getVersionCode(Activity act) {
-		return "V2.6.4.3";
+		return EGConfig.sdk_version;
 	}
 
 	public static String getLocalInfo() {
-		String info = Build.MODEL + "," + Build.VERSION.RELEASE;
-		return info;
+		return Build.MODEL + "," + Build.VERSION.RELEASE;
 	}
 
 	public static int getIntFromString(String string, int defaultValue) {
@@ -190,17 +189,17 @@ public class EGUtil {
 						return "";
 					}
 
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder mac = new StringBuilder();
 					for (byte b : macBytes) {
 						// %02X on a Byte prints it unsigned. For example {0x0A, (byte)0xFF} builds
 						// "0A:FF:", and the trailing colon is then removed to give "0A:FF".
-						res1.append(String.format("%02X:", b));
+						mac.append(String.format("%02X:", b));
 					}
 
-					if (res1.length() > 0) {
-						res1.deleteCharAt(res1.length() - 1);
+					if (mac.length() > 0) {
+						mac.deleteCharAt(mac.length() - 1);
 					}
-					return res1.toString();
+					return mac.toString();
 				}
 			}
 
@@ -340,24 +339,24 @@ public class EGUtil {
 		if (activity == null) {
 			return "11231";
 		}
-		String str = EGPreference.getStrByPref(activity, "device_code", "",
+		String deviceCode = EGPreference.getStrByPref(activity, "device_code", "",
 				EGPreference.SAVE_ORDER);
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(deviceCode)) {
 			// The code is generated once, as the MD5 of the current seconds followed by 8 random
 			// characters. Later calls return the stored value until the SAVE_ORDER file is
 			// cleared. A null activity gets a fixed code that is never stored.
-			str = md5(System.currentTimeMillis() / 1000 + createRandomStr(8));
+			deviceCode = md5(System.currentTimeMillis() / 1000 + createRandomStr(8));
 			EGPreference
-					.saveByPref(activity, "device_code", str, EGPreference.SAVE_ORDER);
+					.saveByPref(activity, "device_code", deviceCode, EGPreference.SAVE_ORDER);
 		}
-		return str;
+		return deviceCode;
 	}
 
 	public static boolean googleStoreExist(Activity activity) {
 		boolean isExist = false;
 		final PackageManager packageManager = activity.getPackageManager();
-		List<PackageInfo> packageInfo = packageManager.getInstalledPackages(0);
-		for (PackageInfo info : packageInfo) {
+		List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
+		for (PackageInfo info : installedPackages) {
 			EGUtil.log("tag**", "name----" + info.packageName);
 			if ("com.android.vending".equals(info.packageName)) {
 				isExist = true;
@@ -559,42 +558,42 @@ public class EGUtil {
 	/**
 	 * Parses "key=value" entries separated by '|' into a map.
 	 * 
-	 * @param tag
+	 * @param text
 	 * @return
 	 */
-	public static Map<String, String> getKeyValueMap(String tag) {
-		Map<String, String> srvlist = new HashMap<String, String>();
-		// tag must not be null. An entry needs '=' after its first character, and only the text
+	public static Map<String, String> getKeyValueMap(String text) {
+		Map<String, String> map = new HashMap<String, String>();
+		// text must not be null. An entry needs '=' after its first character, and only the text
 		// before the second '=' is kept as the value. "a=1|b=2=x|=3|c|d=" gives {a=1, b=2}: "d="
 		// splits to one part and is dropped. A later duplicate key overwrites an earlier one.
-		String[] array = tag.split("\\|");
+		String[] array = text.split("\\|");
 		for (int i = 0; i < array.length; i++) {
-			String region = array[i];
-			if (region.indexOf("=") > 0) {
-				String[] items = region.split("=");
+			String entry = array[i];
+			if (entry.indexOf("=") > 0) {
+				String[] items = entry.split("=");
 				if (items.length >= 2) {
-					String tag_region = items[0];
-					String tag_address = items[1];
-					srvlist.put(tag_region, tag_address);
+					String key = items[0];
+					String value = items[1];
+					map.put(key, value);
 				}
 			}
 		}
-		return srvlist;
+		return map;
 	}
 
 	public static void setOrderId(Activity activity, String orderNo,
 			String value) {
-		SharedPreferences orderId = activity.getSharedPreferences(
+		SharedPreferences sp = activity.getSharedPreferences(
 				ORDER_FILE_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor e = orderId.edit();
+		SharedPreferences.Editor e = sp.edit();
 		e.putString(orderNo, value);
 		e.commit();
 	}
 
 	public static String getOrderId(Activity activity, String key) {
-		SharedPreferences orderId = activity.getSharedPreferences(
+		SharedPreferences sp = activity.getSharedPreferences(
 				ORDER_FILE_NAME, Context.MODE_PRIVATE);
-		return orderId.getString(key, "");
+		return sp.getString(key, "");
 	}
 	
 	/**
@@ -622,11 +621,10 @@ public class EGUtil {
 	 * Returns the index of the first element with a matching pay type id, or -1 if there is none.
 	 */
 	public static int isContainsId(
-			ArrayList<ThirdPayTypeName> thirdPayTypeName2, int i) {
-		for (int j = 0; j < thirdPayTypeName2.size(); j++) {
-			ThirdPayTypeName thirdName = (ThirdPayTypeName) thirdPayTypeName2
-					.get(j);
-			if (thirdName.getPaytype_id() == i) {
+			ArrayList<ThirdPayTypeName> payTypes, int paytypeId) {
+		for (int j = 0; j < payTypes.size(); j++) {
+			ThirdPayTypeName thirdName = payTypes.get(j);
+			if (thirdName.getPaytype_id() == paytypeId) {
 				return j;
 			}
 		}

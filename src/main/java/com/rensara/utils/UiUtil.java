@@ -93,7 +93,7 @@ public class UiUtil {
 
     public static void showLoading(final Activity mActivity, final String dialogString, final boolean isShowLoading) {
         // isDestroyed exists only from API 17, so the version check must come before it.
-        if (mActivity == null || mActivity.isFinishing() || Build.VERSION.SDK_INT >= 17&& mActivity.isDestroyed()) {
+        if (mActivity == null || mActivity.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) {
             return;
         }
         mActivity.runOnUiThread(new Runnable() {
@@ -136,14 +136,14 @@ public class UiUtil {
         return false;
     }
     public static void showLoading(final Activity mActivity, final String dialogString) {
-        if (mActivity == null || mActivity.isFinishing() || Build.VERSION.SDK_INT >= 17&& mActivity.isDestroyed()) {
+        if (mActivity == null || mActivity.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) {
             return;
         }
         // Loading dialogs shown through this overload are always cancelable.
         showLoading(mActivity,dialogString,true);
     }
     public static void dissmissLoading(final Activity mActivity) {
-        if (mActivity == null || mActivity.isFinishing() || Build.VERSION.SDK_INT >= 17&& mActivity.isDestroyed()) {
+        if (mActivity == null || mActivity.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) {
             return;
         }
         // On the UI thread, this check avoids posting a Runnable when no loading dialog is showing.
