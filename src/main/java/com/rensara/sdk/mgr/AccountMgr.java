@@ -50,10 +50,10 @@ public class AccountMgr {
 
 	/** 加载所有的 */
 	public void load(Context ctx) {
-		int c = EGPreference.readInt(ctx, "eg_cursor", 0);
+		int count = EGPreference.readInt(ctx, "eg_cursor", 0);
 		mAccounts = new ArrayList<Account>();
 
-		for (int i = 0; i < c; i++) {
+		for (int i = 0; i < count; i++) {
 			// 获得用户名
 			String name = EGPreference.readString(ctx, EGPreference.EG_PREF_NAME + i);
 			String old = EGPreference.readString(ctx, EGPreference.EG_PREF_OLDPWD + i);
@@ -78,7 +78,7 @@ public class AccountMgr {
 			return;
 		}
 
-		int c = 0; // 实际账号个数。
+		int count = 0; // 实际账号个数。
 		for (int i = 0; i < mAccounts.size(); i++) {
 			Account acc = mAccounts.get(i);
 			if (acc.account == null || acc.account.length() < 1) {
@@ -86,14 +86,14 @@ public class AccountMgr {
 			}
 
 			// 保存用户名和密码
-			EGPreference.saveString(ctx, EGPreference.EG_PREF_NAME + c, mAccounts.get(i).account);
-			EGPreference.saveString(ctx, EGPreference.EG_PREF_OLDPWD + c, mAccounts.get(i).old_pwd);
-			EGPreference.saveString(ctx, EGPreference.EG_PREF_NEWPWD + c, mAccounts.get(i).new_pwd);
-			EGPreference.saveString(ctx, EGPreference.EG_PREF_TYPE + c, mAccounts.get(i).type);
-			c++;
+			EGPreference.saveString(ctx, EGPreference.EG_PREF_NAME + count, mAccounts.get(i).account);
+			EGPreference.saveString(ctx, EGPreference.EG_PREF_OLDPWD + count, mAccounts.get(i).old_pwd);
+			EGPreference.saveString(ctx, EGPreference.EG_PREF_NEWPWD + count, mAccounts.get(i).new_pwd);
+			EGPreference.saveString(ctx, EGPreference.EG_PREF_TYPE + count, mAccounts.get(i).type);
+			count++;
 		}
 
-		EGPreference.saveInt(ctx, "eg_cursor", c);
+		EGPreference.saveInt(ctx, "eg_cursor", count);
 	}
 
 	/** 毫无条件的添加，放到最前面 */

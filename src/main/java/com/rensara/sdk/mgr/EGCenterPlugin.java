@@ -70,8 +70,8 @@ public class EGCenterPlugin {
 			NetWorkMgr.getInstance().doRequestEGPoint(new NetWorkMgr.EGNetCallBack() {
 
 				@Override
-				public void onResult(final int result, final NetWorkMgr.NetworkResult items) {
-					EGUtil.log(TAG, items.result);
+				public void onResult(final int result, final NetWorkMgr.NetworkResult networkResult) {
+					EGUtil.log(TAG, networkResult.result);
 					UiUtil.dissmissLoading(mActivity);
 					mActivity.finish();
 					if (result != 0) {
@@ -84,8 +84,8 @@ public class EGCenterPlugin {
 														mActivity.getPackageName())));
 						return;
 					}
-					NetWorkMgr.egpoint = items.result;
-					int mEGPoint = Integer.valueOf(items.result);
+					NetWorkMgr.egpoint = networkResult.result;
+					int mEGPoint = Integer.valueOf(networkResult.result);
 					// 所需点数大于当前点数
 					boolean isBigEg = Integer.valueOf(EGSDKMgr.getInstance().mPayInfo.get("egpoint"))
 							.intValue() > mEGPoint;

@@ -70,7 +70,7 @@ public class EGLoginBindMgr {
 			return;
 		}
 		EGSDKImpl.getInstance().devcic_flag = true;
-		EGSDKMgr.getInstance().notifyLoginDone(0,EGSDKImpl.getInstance().getUserInfo());
+		EGSDKMgr.getInstance().notifyLoginDone(EGSDKMgr.CODE_LOGIN_SUCCESS,EGSDKImpl.getInstance().getUserInfo());
 
 	}
 

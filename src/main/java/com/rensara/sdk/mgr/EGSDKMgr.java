@@ -219,7 +219,7 @@ public class EGSDKMgr {
 			NetWorkMgr.getInstance().doGetBindEmail(new NetWorkMgr.EGNetCallBack() {
 				
 				@Override
-				public void onResult(int nStateCode, NetWorkMgr.NetworkResult nt) {
+				public void onResult(int nStateCode, NetWorkMgr.NetworkResult networkResult) {
 					// The shared user info is marked as email-bound before the callback receives
 					// it.
 					if (nStateCode == OPERATOR_SUCCESS) {
@@ -358,13 +358,13 @@ public class EGSDKMgr {
 	 */
 	private int checkAndEnsureGGPayInfo(Map<String,String> payInfo) {
 
-		String demo = payInfo.get("goodsId");
-		String deno = payInfo.get("goodsName");
-		String serverid = (String) payInfo.get("server_id");
-		String roleid = (String) payInfo.get("role_id");
+		String goodsId = payInfo.get("goodsId");
+		String goodsName = payInfo.get("goodsName");
+		String serverid = payInfo.get("server_id");
+		String roleid = payInfo.get("role_id");
 		String price = payInfo.get("pay_description");
 		if (TextUtils.isEmpty(price)||TextUtils.isEmpty(serverid) || TextUtils.isEmpty(roleid)
-				||TextUtils.isEmpty(deno)||TextUtils.isEmpty(demo)) {
+				||TextUtils.isEmpty(goodsName)||TextUtils.isEmpty(goodsId)) {
 		
 			return EGSDKMgr.CODE_PAY_FAIL;
 		}
@@ -519,7 +519,7 @@ public class EGSDKMgr {
 	{
 		EGUtil.log(TAG, "switchaccount");
 		mLoginCallback=callback;
-		Activity Context = EGSDKImpl.getInstance().getContext();
+		Activity activity = EGSDKImpl.getInstance().getContext();
          
 		boolean autologin= isAutoLogin();
 		if (!autologin) {
@@ -561,7 +561,7 @@ public class EGSDKMgr {
 			EGSDKImpl.getInstance().loginFastDevice();
 		}else if(lastLogin==2){
 			// The loading indicator is dismissed before the Facebook login starts.
-			UiUtil.dissmissLoading(Context);
+			UiUtil.dissmissLoading(activity);
 			EGSDKImpl.getInstance().loginFastFb();
 		}else{
 			showLoginEntryView(callback);
@@ -574,7 +574,7 @@ public class EGSDKMgr {
 	public void login(EGSDK.LoginCallback callback) {
 		EGUtil.log(TAG, "login");
 		mLoginCallback=callback;
-		Activity Context = EGSDKImpl.getInstance().getContext();
+		Activity activity = EGSDKImpl.getInstance().getContext();
         
 		boolean autologin= isAutoLogin();
 		if (!autologin) {
@@ -609,7 +609,7 @@ public class EGSDKMgr {
 			}else if(lastLogin==1){
 				EGSDKImpl.getInstance().loginFastDevice();
 			}else if(lastLogin==2){
-				UiUtil.dissmissLoading(Context);
+				UiUtil.dissmissLoading(activity);
 				EGSDKImpl.getInstance().loginFastFb();
 			}else{
 				showLoginEntryView(callback);

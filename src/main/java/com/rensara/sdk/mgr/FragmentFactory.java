@@ -29,72 +29,72 @@ public class FragmentFactory {
 	 * before using the result.
 	 */
 	public static BaseFragment createNewFragment(int id) {
-		BaseFragment fm = null;
+		BaseFragment fragment = null;
 		switch (id) {
 		// login and registration
 		case 101:
-			fm = new LoginEntryNewFragment();
+			fragment = new LoginEntryNewFragment();
 			break;
 		case 102:
-			fm = new EGNewLoginFragment();
+			fragment = new EGNewLoginFragment();
 			break;
 		case 103:
-			fm = new RegNewFragment();
+			fragment = new RegNewFragment();
 			break;
 		// account recovery
 		case 1101:
-			fm = new FindPwdStyleNewFragment();
+			fragment = new FindPwdStyleNewFragment();
 			break;
 		case 1102:
-			fm = new FindPhoneNewFragment();
+			fragment = new FindPhoneNewFragment();
 			break;
 		case 1103:
-			fm = new FindEmailNewFragment();
+			fragment = new FindEmailNewFragment();
 			break;
 		case 1104:
-			fm = new FindPwdPhoneNewFragment();
+			fragment = new FindPwdPhoneNewFragment();
 			break;
 
 		// payment and binding
 		case 2101:
-			fm = new ChooseWhichPaymentFragment();
+			fragment = new ChooseWhichPaymentFragment();
 			break;
 		case 2102:
-			fm = new GameNewPayInputPwdFragment();
+			fragment = new GameNewPayInputPwdFragment();
 			break;
 		case 2103:
-			fm = new EGBandingNewFragment();
+			fragment = new EGBandingNewFragment();
 			break;
 
 		case 2104:
-			fm = new RechargeAndBuyNewFragment();
+			fragment = new RechargeAndBuyNewFragment();
 			break;
 		case 2105:
-			fm = new RegBandingEGAccountFragment();
+			fragment = new RegBandingEGAccountFragment();
 			break;
 
 		case 2106:
-			fm = new BandingEGAccountFragment();
+			fragment = new BandingEGAccountFragment();
 			break;
 		case 2107:
-			fm = new BandingEmailFragment();
+			fragment = new BandingEmailFragment();
 			break;
 
 		case 2108:
-			fm = new PayThirdPayFragment();
+			fragment = new PayThirdPayFragment();
 			break;
 		case 2109:
-			fm = new PayThirdAllPayFragment();
+			fragment = new PayThirdAllPayFragment();
 			break;
 
 		case 2110:
-			fm = new LoginBandTipsFragment();
+			fragment = new LoginBandTipsFragment();
 			break;
 
 		default:
-			fm = null;
+			fragment = null;
 			break;
 		}
-		return fm;
+		return fragment;
 	}
 }

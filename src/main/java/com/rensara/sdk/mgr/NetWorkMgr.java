@@ -43,16 +43,16 @@ public class NetWorkMgr {
     private static String[] reasons = new String[]{"please check your network", "server is error"};
 
     public static class NetworkResult {
-        public int code = -3;
+        public int code = EGSDKMgr.NETWORK_ERROR;
         public String result;
 
         public void networkErr() {
-            code = -3;
+            code = EGSDKMgr.NETWORK_ERROR;
             result = reasons[0];
         }
 
         public void serverErr() {
-            code = -1;
+            code = EGSDKMgr.SERVER_ERROR;
             result = reasons[1];
         }
     }
@@ -66,22 +66,22 @@ public class NetWorkMgr {
             @Override
             public void run() {
 
-                Map<String, String> vptParamsMap = new HashMap<String, String>();
-                vptParamsMap.put("app_id", EGSDKImpl.getInstance().getAppId());
-                vptParamsMap.put("client", "android");
-                vptParamsMap.put("phone_model", android.os.Build.MODEL+","+Build.VERSION.RELEASE);
-                vptParamsMap.put("referrer_date", referrer_date);
-                vptParamsMap.put("referrer_click_time", referrer_click_time+"");
-                vptParamsMap.put("refferrer_install_time", refferrer_install_time+"");
-                vptParamsMap.put("referrer_lanunched", referrer_lanunched+"");
-                vptParamsMap.put("device_code", EGUtil.get_device_code(context));
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("app_id", EGSDKImpl.getInstance().getAppId());
+                params.put("client", "android");
+                params.put("phone_model", android.os.Build.MODEL+","+Build.VERSION.RELEASE);
+                params.put("referrer_date", referrer_date);
+                params.put("referrer_click_time", referrer_click_time+"");
+                params.put("refferrer_install_time", refferrer_install_time+"");
+                params.put("referrer_lanunched", referrer_lanunched+"");
+                params.put("device_code", EGUtil.get_device_code(context));
 
                 String deviceId = EGUtil.getDeviceId(context);
-                vptParamsMap.put("device_id", (TextUtils.isEmpty(deviceId) ? "no" : deviceId));
-                String signString = EGUtil.getMd5Sign(vptParamsMap);
-                vptParamsMap.put("sign", signString);
+                params.put("device_id", (TextUtils.isEmpty(deviceId) ? "no" : deviceId));
+                String signString = EGUtil.getMd5Sign(params);
+                params.put("sign", signString);
 
-                String result = EGHttpUtil.doPost("https://api.sdkhost.example/gameusersdk/user/install_referrer_list", vptParamsMap, "UTF-8");
+                String result = EGHttpUtil.doPost("https://api.sdkhost.example/gameusersdk/user/install_referrer_list", params, "UTF-8");
                 Log.i("TAG**", "https://api.sdkhost.example/gameusersdk/user/install_referrer_list-----result---" + result);
                 if (TextUtils.isEmpty(result)) {
                     return;
@@ -110,12 +110,12 @@ public class NetWorkMgr {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Map<String, String> vptParamsMap = new HashMap<String, String>();
-                    vptParamsMap.put("device_code", EGUtil.get_device_code(context));
-                    vptParamsMap.put("uid", uid);
-                    String signString = EGUtil.getMd5Sign(vptParamsMap);
-                    vptParamsMap.put("sign", signString);
-                    String result = EGHttpUtil.doPost("https://api.sdkhost.example/gameusersdk/user/update_referrer_list", vptParamsMap, "UTF-8");
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("device_code", EGUtil.get_device_code(context));
+                    params.put("uid", uid);
+                    String signString = EGUtil.getMd5Sign(params);
+                    params.put("sign", signString);
+                    String result = EGHttpUtil.doPost("https://api.sdkhost.example/gameusersdk/user/update_referrer_list", params, "UTF-8");
                     Log.i("TAG**", "https://api.sdkhost.example/gameusersdk/user/update_referrer_list-----result---" + result);
                 }
             }).start();
@@ -227,10 +227,10 @@ public class NetWorkMgr {
         EGTurAsyncTask.runAsyncParallel(new Runnable() {
             @Override
             public void run() {
-                Bitmap b = EGHttpUtil.getBitmapforUrl(url);
-                EGUtil.log(TAG, "doReqForEGNetCall-------- " + url+"----"+b);
+                Bitmap bitmap = EGHttpUtil.getBitmapforUrl(url);
+                EGUtil.log(TAG, "doReqForEGNetCall-------- " + url+"----"+bitmap);
                 if (callback != null) {
-                    callback.onResult(b);
+                    callback.onResult(bitmap);
                 }
             }
         });
@@ -802,9 +802,9 @@ public class NetWorkMgr {
                 String sign = EGUtil.getMd5Sign(params);
                 params.put("sign", sign);
                 String url = "https://api.sdkhost.example/gamepaysdk/pay/sdk/good/price";
-                String result1 = EGHttpUtil.get(url + EGHttpUtil.getRequestData("GET",params,"UTF-8"));
-                EGUtil.log(TAG, "dogetPayPrice  https://api.sdkhost.example/gamepaysdk/pay/sdk/good/price" + result1);
-                NetworkResult obj = EGParserJson.parserGetResult(result1);
+                String result = EGHttpUtil.get(url + EGHttpUtil.getRequestData("GET",params,"UTF-8"));
+                EGUtil.log(TAG, "dogetPayPrice  https://api.sdkhost.example/gamepaysdk/pay/sdk/good/price" + result);
+                NetworkResult obj = EGParserJson.parserGetResult(result);
 
 
                 if (obj != null && obj.code == 0) {
@@ -855,11 +855,11 @@ public class NetWorkMgr {
                 params.put("sign", sign);
 
                 String url = "https://api.sdkhost.example/gameusersdk/param/confirm";
-                String url1 = EGHttpUtil.doPost(url, params, "UTF-8");
+                String result = EGHttpUtil.doPost(url, params, "UTF-8");
 
-                EGUtil.log(TAG, "syncCfg https://api.sdkhost.example/gameusersdk/param/confirm " + url1);
+                EGUtil.log(TAG, "syncCfg https://api.sdkhost.example/gameusersdk/param/confirm " + result);
 
-                EGParserJson.parserSyncCfg(url1, mActivity);
+                EGParserJson.parserSyncCfg(result, mActivity);
             }
         });
     }
@@ -952,13 +952,13 @@ public class NetWorkMgr {
             String account = EGUtil.md5(device_id);
             doFastRegister(device_id, DeviceLogin, null, account, false, callback);
         } else {
-            callback.onLoginResult(2, null);
+            callback.onLoginResult(EGSDKMgr.CODE_LOGIN_FAIL, null);
         }
 
     }
 
 
-    public void loginFastFbInternal(final EGSDK.LoginCallback tmpLoginCallback) {
+    public void loginFastFbInternal(final EGSDK.LoginCallback callback) {
 
         EGSDKMgr.getInstance().mUserInfo = null;
 
@@ -967,11 +967,11 @@ public class NetWorkMgr {
             public void onLoginResult(Fb.FbUserInfo userInfo, int ret) {
                 EGUtil.log(TAG, "loginFb result:" + ret);
                 if (ret != 0 || userInfo == null || Fb.FbUserInfo.getBtoken() == null || Fb.FbUserInfo.getBtoken().length() <= 0) {
-                    tmpLoginCallback.onLoginResult(2, null);
+                    callback.onLoginResult(EGSDKMgr.CODE_LOGIN_FAIL, null);
                 } else {
-                    String device_id = Fb.FbUserInfo.getBtoken();
-                    String account = EGUtil.md5(device_id);
-                    doFastRegister(device_id, FBLogin, Fb.FbUserInfo.Name, account, false, tmpLoginCallback);
+                    String token = Fb.FbUserInfo.getBtoken();
+                    String account = EGUtil.md5(token);
+                    doFastRegister(token, FBLogin, Fb.FbUserInfo.Name, account, false, callback);
                 }
             }
         });
@@ -995,9 +995,9 @@ public class NetWorkMgr {
                 String languange = EGUtil.getLanguage(EGSDKImpl.getInstance().getContext());
                 params.put("language", languange);
                 params.put("goods_id", EGSDKMgr.getInstance().mPayInfo.get("goodsId"));
-                String topup = EGSDKMgr.getInstance().mPayInfo.get("role_vip");
-                if(!TextUtils.isEmpty(topup)) {
-                    params.put("role_vip", topup);
+                String roleVip = EGSDKMgr.getInstance().mPayInfo.get("role_vip");
+                if(!TextUtils.isEmpty(roleVip)) {
+                    params.put("role_vip", roleVip);
                 }
                 String sign = EGUtil.getMd5Sign(params);
                 params.put("sign", sign);
@@ -1005,8 +1005,7 @@ public class NetWorkMgr {
                 String result = EGHttpUtil.doPost(url, params, "UTF-8");
                 EGUtil.log(TAG, "getThirdpayUser " + url + " " + result);
 
-                NetworkResult obj = null;
-                obj = EGParserJson.parserGetResult(result);
+                NetworkResult obj = EGParserJson.parserGetResult(result);
 
                 if (callback != null && obj != null) {
                     callback.onResult(obj.code, obj);
