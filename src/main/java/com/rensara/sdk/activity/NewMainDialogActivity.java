@@ -72,9 +72,7 @@ public class NewMainDialogActivity extends FragmentActivity {
 
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        float density = dm.density;
-
-        return density;
+        return dm.density;
     }
 
     public static NewMainDialogActivity getInstance() {
@@ -83,8 +81,7 @@ public class NewMainDialogActivity extends FragmentActivity {
 
 
     private void parseIntent(Intent intent) {
-        String an = intent.getStringExtra("Action");
-        createFragmentForDialog(an);
+        createFragmentForDialog(intent.getStringExtra("Action"));
     }
 
 
@@ -227,7 +224,7 @@ public class NewMainDialogActivity extends FragmentActivity {
                 if (EGSDKMgr.getInstance().mPayCallback != null){
                     EGSDKMgr.getInstance()
                             .mPayCallback
-                            .onPayResult(1);
+                            .onPayResult(EGSDKMgr.CODE_PAY_CANCEL);
                 }
                 mInstance.finish();
                 consumed = true;
@@ -243,15 +240,15 @@ public class NewMainDialogActivity extends FragmentActivity {
 
 
     public void switchDialog(int fragmentId, int bundleFlag) {
-        BaseFragment v = FragmentFactory.createNewFragment(fragmentId);
+        BaseFragment fragment = FragmentFactory.createNewFragment(fragmentId);
         // Flag 2 saves the fragment being replaced so goBack can return to it.
         if (bundleFlag > 1) {
             stack.add(mLastFrag);
         }
         if (bundleFlag > 0) {
-            stack.add(v);
+            stack.add(fragment);
         }
-        updateAllFragment(v);
+        updateAllFragment(fragment);
     }
 
 }

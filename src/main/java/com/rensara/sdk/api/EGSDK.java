@@ -212,11 +212,11 @@ public class EGSDK implements EGSDKLifeCycle {
 	/**
 	 * 充值
 	 * @param info
-	 * @param pcb
+	 * @param callback
 	 */
-	public void pay(Map<String,String> info, final PayCallback pcb){
+	public void pay(Map<String,String> info, final PayCallback callback){
 
-		EGSDKImpl.getInstance().pay(info, pcb);
+		EGSDKImpl.getInstance().pay(info, callback);
 	}
 	
 	/**
@@ -272,7 +272,7 @@ public class EGSDK implements EGSDKLifeCycle {
 	}
 
 	public interface VersionCallback {
-		void oncallbackback(int resultCode, String url, String versionKey, String version);
+		void oncallbackback(int resultCode, String inCountry, String url, String versionId);
 		void oncallError(int resultCode, String msg);
 	}
 	public void getVersionUrl(String versionKey, String version, VersionCallback callback){
@@ -285,8 +285,8 @@ public class EGSDK implements EGSDKLifeCycle {
 
 	}
 
-	public void bindingUser(String bindType,final BindindCallback bcb){
-		EGSDKImpl.getInstance().bindingUser(bindType,bcb);
+	public void bindingUser(String bindType,final BindindCallback callback){
+		EGSDKImpl.getInstance().bindingUser(bindType,callback);
 	}
 
 	@Override

@@ -60,14 +60,14 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         return mInstance;
     }
 
-    public void achievementUnlock(String acmId){
-        if (acmId==null)
+    public void achievementUnlock(String achievementId){
+        if (achievementId==null)
             return;
 
         // When not connected, the unlock is not queued. This only starts a connection, and the
         // caller must unlock again later.
         if(isSignedIn()){
-            Games.Achievements.unlock(mGoogleApiClient, acmId);
+            Games.Achievements.unlock(mGoogleApiClient, achievementId);
         }else{
             mGoogleApiClient.connect();
         }
@@ -125,10 +125,9 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         return APPID;
     }
     public String getAppName(){
-        Activity gContext = EGSDKImpl.getInstance().getContext();
+        Activity context = EGSDKImpl.getInstance().getContext();
         // Throws if no "fb_appname" string resource exists in the host package.
-        String appNameResID = gContext.getString(gContext.getResources().getIdentifier("fb_appname", "string", gContext.getPackageName()));
-        return appNameResID;
+        return context.getString(context.getResources().getIdentifier("fb_appname", "string", context.getPackageName()));
     }
     public Activity getContext() {
         return mActivity;
@@ -165,10 +164,10 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
      * Google client is only built at the end of this method. The Handler below uses the calling
      * thread's Looper, so call this on the main thread.
      */
-    public void init(Activity context, String appId, String channelId, String packageKey){
+    public void init(Activity context, String appId, String channelId, String appKey){
         EGUtil.log(TAG, "init  sdk channelId = " + channelId);
         APPID = appId;
-        APPKEY = PayConfig.APPKEY = packageKey;
+        APPKEY = PayConfig.APPKEY = appKey;
         mActivity = context;
         CHANNEL_ID = channelId;
         Fb.getInstance().init(mActivity);
@@ -195,14 +194,14 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         mLoginCallbackHook = new EGSDK.LoginCallback() {
 
             @Override
-            public void onLoginResult(int type, final EGSDK.UserInfo userinfo) {
-                Log.i("tag**", "onLoginResult----" + type);
-                if (type == 0) {
+            public void onLoginResult(int code, final EGSDK.UserInfo userinfo) {
+                Log.i("tag**", "onLoginResult----" + code);
+                if (code == EGSDK.CODE_USER_LOGIN_SUCCESS) {
                     EGPreference.saveString(mActivity, EGPreference.EG_SDK_ISFIRST, "nofirst");
                     EGSDKMgr.getInstance().setAutoLogin(mActivity, true);
                     if (userinfo != null) {
                         AppEventsLogger logger = AppEventsLogger.newLogger(mActivity);
-                        Bundle bnb = new Bundle();
+                        Bundle fbParams = new Bundle();
                         if ("1".equals(userinfo.thirdAccountType)) {
                             String isDeviRegist = EGPreference.readString(mActivity,
                                     EGSDKImpl.getInstance().getAppId() + EGPreference.EG_SDK_DEVICEREG);
@@ -223,7 +222,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                             // stored under appId + EG_SDK_DEVICEREG is then set to "no", which
                             // blocks repeats.
                             if (!isDeviRegist.equals("no")) {
-                                bnb.putString("fb_registration_method", "Device");
+                                fbParams.putString("fb_registration_method", "Device");
                                 EGSDK.getInstance().logEvent("2.2_deviceLoginSuccess");
                                 EGPreference.saveString(mActivity, EGSDKImpl.getInstance().getAppId()
                                         + EGPreference.EG_SDK_DEVICEREG, "no");
@@ -235,7 +234,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                             // fires once per Facebook account on this app. It also clears the
                             // "fb_login" marker that loginFastFb() saved under "save_order".
                             if (!isfbregit.equals("no")) {
-                                bnb.putString("fb_registration_method", "Facebook");
+                                fbParams.putString("fb_registration_method", "Facebook");
                                 EGSDK.getInstance().logEvent("2.2_fbLoginSuccess");
                                 EGPreference.removeKeyByPref(EGSDKImpl.getInstance().getContext(), "save_order", "fb_login");
                                 EGPreference.saveString(mActivity, EGSDKImpl.getInstance().getAppId() + userinfo.longUid, "no");
@@ -243,7 +242,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                         }
 
                     }
-                } else if (type != 3) {
+                } else if (code != EGSDK.CODE_USER_LOGOUT) {
                     EGSDKMgr.getInstance().setAutoLogin(mActivity, false);
                     EGSDKImpl.getInstance().login();
                 }
@@ -254,13 +253,13 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                         userinfo.thirdNickName = Fb.getInstance().mLastUser == null ? null : Fb.getInstance().mLastUser.Name;
                     }
 
-                    EGSDKMgr.getInstance().showWelcome(type, userinfo);
-                    if (type == 0) {
+                    EGSDKMgr.getInstance().showWelcome(code, userinfo);
+                    if (code == EGSDK.CODE_USER_LOGIN_SUCCESS) {
                         EGSDK.getInstance().logEvent("1.2.2_sdk_login_success");
                         //上传referrer
                         NetWorkMgr.getInstance().upload_referrer_list(mActivity,userinfo.longUid);
                     }
-                    mLoginCallback.onLoginResult(type, userinfo);
+                    mLoginCallback.onLoginResult(code, userinfo);
                 }
             }
         };
@@ -399,7 +398,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
             return;
         }
 
-        String goodtype = (String) pay_info.get("goods_type");
+        String goodtype = pay_info.get("goods_type");
         Log.d(TAG, "支付类型------------："+goodtype);
 
         Activity mContext = EGSDKImpl.getInstance().getContext();
@@ -451,7 +450,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                     }else{
                         UiUtil.showToast(mContext, StateCodeUtil.getStringByCode(mContext, type_result));
                         // Server failure reports pay result 2 to the caller after the toast.
-                        callback.onPayResult(2);
+                        callback.onPayResult(EGSDK.CODE_PAY_FAIL);
                     }
                 }
             });
@@ -463,9 +462,9 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         GGPay.getInstance().payGoogleGetOrder(mContext);
     }
 
-    public void setActivity(Activity mActivity){
-        this.mActivity = mActivity;
-        Fb.getInstance().setActivity(mActivity);
+    public void setActivity(Activity activity){
+        this.mActivity = activity;
+        Fb.getInstance().setActivity(activity);
     }
 
     public void setLoginCallback(EGSDK.LoginCallback loginCallback) {
@@ -480,7 +479,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     public void setUserCancelCallback() {
         if(mLoginCallback!=null){
             // Reports cancel as type 1 with null user info, bypassing mLoginCallbackHook.
-            mLoginCallback.onLoginResult(1, null);
+            mLoginCallback.onLoginResult(EGSDK.CODE_USER_LOGIN_CANCEL, null);
         }
     }
 

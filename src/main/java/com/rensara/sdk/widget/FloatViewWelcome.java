@@ -55,17 +55,17 @@ public class FloatViewWelcome {
             welcomeUserName = context.getString(context.getResources().getIdentifier("eg_string_user_guest", "string", context.getPackageName()));
         }
         String firstOrSwitchWelcome = "" + welcomeUserName + " , ";
-        int id = context.getResources().getIdentifier("eg_string_welcome_new", "string", context.getPackageName());
-        int id1 = context.getResources().getIdentifier("eg_string_welcome_back", "string", context.getPackageName());
-        firstOrSwitchWelcome += context.getResources().getString(info.isnew ? id : id1);
+        int welcomeNewId = context.getResources().getIdentifier("eg_string_welcome_new", "string", context.getPackageName());
+        int welcomeBackId = context.getResources().getIdentifier("eg_string_welcome_back", "string", context.getPackageName());
+        firstOrSwitchWelcome += context.getResources().getString(info.isnew ? welcomeNewId : welcomeBackId);
 
         TextView tv = (TextView) mFloatViewWelcome.mView.findViewById(context.getResources().getIdentifier("eg_user_welcome_text", "id",
                 context.getPackageName()));
         tv.setText(firstOrSwitchWelcome);
 
         View root = mFloatViewWelcome.mView.findViewById(context.getResources().getIdentifier("eg_user_welcome", "id", context.getPackageName()));
-        int animin = context.getResources().getIdentifier("eg_user_welcome_in", "anim", context.getPackageName());
-        Animation inAnim = AnimationUtils.loadAnimation(context, animin);
+        int inAnimId = context.getResources().getIdentifier("eg_user_welcome_in", "anim", context.getPackageName());
+        Animation inAnim = AnimationUtils.loadAnimation(context, inAnimId);
         root.startAnimation(inAnim);
         mFloatViewWelcome.mInAnim = inAnim;
 
@@ -97,8 +97,8 @@ public class FloatViewWelcome {
                     return;
                 }
                 View root = mFloatViewWelcome.mView.findViewById(context.getResources().getIdentifier("eg_user_welcome", "id", context.getPackageName()));
-                int outid = context.getResources().getIdentifier("eg_user_welcome_out", "anim", context.getPackageName());
-                Animation outAnim = AnimationUtils.loadAnimation(context, outid);
+                int outAnimId = context.getResources().getIdentifier("eg_user_welcome_out", "anim", context.getPackageName());
+                Animation outAnim = AnimationUtils.loadAnimation(context, outAnimId);
                 root.startAnimation(outAnim);
                 mFloatViewWelcome.mOutAnim = outAnim;
 
@@ -129,13 +129,13 @@ public class FloatViewWelcome {
      * Keeps the activity and user info in static fields, then schedules the banner as a window of the
      * activity: later Android versions refuse a toast window type to apps.
      */
-    public static void showWelcome(Activity mActivity, EGSDK.UserInfo mInfo) {
-        FloatViewWelcome.mActivity = mActivity;
-        FloatViewWelcome.mInfo = mInfo;
+    public static void showWelcome(Activity activity, EGSDK.UserInfo info) {
+        FloatViewWelcome.mActivity = activity;
+        FloatViewWelcome.mInfo = info;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
-            welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_TOAST);
+            welcomePermission(activity, info, WindowManager.LayoutParams.TYPE_TOAST);
         } else {
-            welcomePermission(mActivity, mInfo, WindowManager.LayoutParams.TYPE_APPLICATION);
+            welcomePermission(activity, info, WindowManager.LayoutParams.TYPE_APPLICATION);
         }
     }
 

@@ -470,7 +470,7 @@ public class GGPay {
 			this.mActivity = activity;
 			UiUtil.showLoading(
 					this.mActivity,
-					(String)this.mActivity
+					this.mActivity
 							.getResources()
 							.getString(
 									this.mActivity.getResources().getIdentifier("eg_string_user_login_loading", "string", this.mActivity.getPackageName())

@@ -123,12 +123,12 @@ public class Fb {
 
     /**
      * init
-     * @param _adapter
+     * @param activity
      */
-    public void init(Activity _adapter) {
+    public void init(Activity activity) {
         // Must run before login, feed or request, because the callback manager and both dialogs
         // are created here.
-        mActivity = _adapter;
+        mActivity = activity;
         autoLogin = EGSDKMgr.getInstance().isAutoLogin();
         FacebookSdk.sdkInitialize(mActivity.getApplicationContext());
         AppEventsLogger.activateApp(mActivity.getApplication());
@@ -238,8 +238,8 @@ public class Fb {
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void setActivity(Activity acti) {
-        mActivity = acti;
+    public void setActivity(Activity activity) {
+        mActivity = activity;
     }
 
     /**
@@ -283,11 +283,11 @@ public class Fb {
     /**
      * feed
      * Facebook action
-     * @param mFeedInfo 分享信息
+     * @param feedInfo 分享信息
      * @param feedCallback 回调
      */
     private Map<String, String> mFeedInfo;
-    public void feed(final Map<String, String> mFeedInfo, FeedCallback feedCallback){
+    public void feed(final Map<String, String> feedInfo, FeedCallback feedCallback){
         mFeedCallback = feedCallback;
 
         mActivity.runOnUiThread(new Runnable() {
@@ -295,7 +295,7 @@ public class Fb {
             public void run() {
                 // Only the "Url" entry reaches the share content. Title, Desc and ImageUrl are
                 // only logged.
-                Fb.this.mFeedInfo = mFeedInfo;
+                Fb.this.mFeedInfo = feedInfo;
 
                 pendingAction = PendingAction.FEED;
 
@@ -346,8 +346,7 @@ public class Fb {
         public void onError(FacebookException error) {
             if(mFeedCallback != null)
                 mFeedCallback.onFeedResult(-1);
-            String alertMessage = error.toString();
-            EGUtil.log("HelloFacebook", String.format("Error: %s", alertMessage));
+            EGUtil.log("HelloFacebook", String.format("Error: %s", error.toString()));
         }
 
         @Override
@@ -496,7 +495,7 @@ public class Fb {
             if (canShow) {
                 EGUtil.log(TAG, "feed can show now");
 
-                final ShareLinkContent.Builder cb = new ShareLinkContent.Builder()
+                final ShareLinkContent.Builder contentBuilder = new ShareLinkContent.Builder()
                         .setContentUrl(Uri.parse(mFeedInfo.get("Url")));
 
                 EGUtil.log(TAG, " Title=" + mFeedInfo.get("Title"));
@@ -509,7 +508,7 @@ public class Fb {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        shareDialog.show(cb.build());
+                        shareDialog.show(contentBuilder.build());
                     }
                 });
             }
@@ -585,9 +584,9 @@ public class Fb {
         }
     }
 
-    public void logEvent(String level) {
+    public void logEvent(String eventName) {
         AppEventsLogger logger = AppEventsLogger.newLogger(mActivity);
-        logger.logEvent(level);
+        logger.logEvent(eventName);
     }
 
     /**
