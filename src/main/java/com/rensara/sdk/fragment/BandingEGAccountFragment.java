@@ -26,6 +26,7 @@ import com.rensara.utils.EGPreference;
 import com.rensara.utils.EGUtil;
 import com.rensara.utils.StateCodeUtil;
 import com.rensara.utils.UiUtil;
+import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 
 /**
@@ -79,7 +80,7 @@ public class BandingEGAccountFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                if ("yes".equals((String) selectIb.getTag())) {
+                if ("yes".equals(selectIb.getTag())) {
                     selectIb.setTag("no");
                     selectIb.setBackground(unSelected);
                 } else {
@@ -106,7 +107,7 @@ public class BandingEGAccountFragment extends BaseFragment {
                     EGSDKMgr.getInstance().showLoginEntryView(EGSDKMgr.getInstance().mLoginCallback);
                 } else {
                     mActivity.finish();
-                    EGSDKMgr.getInstance().notifyBindFinalResult(1,null);
+                    EGSDKMgr.getInstance().notifyBindFinalResult(EGSDKMgr.CODE_BIND_CANCEL,null);
                 }
             }
         });
@@ -166,10 +167,10 @@ public class BandingEGAccountFragment extends BaseFragment {
                             EGSDKMgr.getInstance().notifyBindFinalResult( code,userInfo);
                         }
                         UiUtil.showToast( context, context.getResources().getString( context.getResources().getIdentifier( "eg_new_pay_banding_header", "string", context.getPackageName() ) ) );
-                        AppEventsLogger logger1 = AppEventsLogger.newLogger( context );
+                        AppEventsLogger logger = AppEventsLogger.newLogger( context );
                         Bundle paramters = new Bundle();
-                        paramters.putString( "fb_registration_method", "EGAccount" );//注册成功后的账号注册类型
-                        logger1.logEvent( "fb_mobile_complete_registration", paramters );
+                        paramters.putString( AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, "EGAccount" );//注册成功后的账号注册类型
+                        logger.logEvent( AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION, paramters );
                     }
                 });
 

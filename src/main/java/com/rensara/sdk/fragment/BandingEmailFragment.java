@@ -53,7 +53,7 @@ public class BandingEmailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 mActivity.finish();
-                EGSDKMgr.getInstance().notifyBindFinalResult(1,null);
+                EGSDKMgr.getInstance().notifyBindFinalResult(EGSDKMgr.CODE_BIND_CANCEL,null);
             }
         } );
 
@@ -90,7 +90,7 @@ public class BandingEmailFragment extends BaseFragment {
                 EGSDK.UserInfo user = EGSDKImpl.getInstance().getUserInfo();
                 user.emailBound = true;
                 EGSDKMgr.getInstance().notifyBindFinalResult(EGSDKMgr.CODE_BIND_EMAIL_SUCCESS, user);
-            }else if (state == 2009){
+            }else if (state == EGSDKMgr.ALREADY_BINDED){
                 UiUtil.showToast(context, res.getString(res.getIdentifier("eg_new_string_already_bind", "string", context.getPackageName())));
             } else {
                 UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, state));

@@ -48,10 +48,9 @@ public class BaseFragment extends Fragment {
     }
 
     public void setBackImage(ImageButton ibBack) {
-        Resources res=this.res;
         final Drawable backBg = res.getDrawable( res.getIdentifier( "eg_new_findpwd_back_bg_english", "drawable", context.getPackageName() ) );
-        String country = EGUtil.getLanguage( context );
-        final boolean isChina = country.equalsIgnoreCase( "zh-CN" );
+        String language = EGUtil.getLanguage( context );
+        final boolean isChina = language.equalsIgnoreCase( "zh-CN" );
         if (!isChina){
             ibBack.setBackground( backBg );
         }
@@ -69,7 +68,7 @@ public class BaseFragment extends Fragment {
                 if (EGSDKMgr.getInstance().getLastLoginType()==2){
                     EGSDK.getInstance().logEvent("2.2_fbLoginSuccess");
                     // 登录成功后，清除旧数据
-                    EGPreference.removeKeyByPref(EGSDKImpl.getInstance().getContext(), "save_order", "fb_login");
+                    EGPreference.removeKeyByPref(EGSDKImpl.getInstance().getContext(), EGPreference.SAVE_ORDER, "fb_login");
 
                 }else if (EGSDKMgr.getInstance().getLastLoginType()==1){
                     EGSDK.getInstance().logEvent("2.2_deviceLoginSuccess");

@@ -59,10 +59,10 @@ public class ChooseWhichPaymentFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 EGUtil.log( TAG, TAG + "thirdpay ----> eg pay" );
-                EGSDK.UserInfo accountBackdoor = EGSDKImpl.getInstance().getUserInfo();
-                if( accountBackdoor!=null){
-                    String eguseraccountBack = accountBackdoor.account;
-                    if (eguseraccountBack == null) {
+                EGSDK.UserInfo userInfo = EGSDKImpl.getInstance().getUserInfo();
+                if( userInfo!=null){
+                    String account = userInfo.account;
+                    if (account == null) {
                         NewMainDialogActivity.getInstance().createFragmentForDialog("Banding");
                         return;
                     }
@@ -126,11 +126,11 @@ public class ChooseWhichPaymentFragment extends BaseFragment {
      * 比较商品价格与用户的欢乐点数
      */
     private void isJudge() {
-        String str = NetWorkMgr.getInstance().egpoint;
+        String egpoint = NetWorkMgr.getInstance().egpoint;
         //获取商品的欢乐点价格
         int price = Integer.valueOf( EGSDKMgr.getInstance().mPayInfo.get( "price" ) );
         EGSDKMgr.getInstance().mPayInfo.put("egpoint",price+"");
-        if (price > Integer.valueOf( str )) {
+        if (price > Integer.valueOf( egpoint )) {
             //EGPoint不足，请充值
             NewMainDialogActivity.getInstance().createFragmentForDialog("Recharge");
         } else {
@@ -146,8 +146,8 @@ public class ChooseWhichPaymentFragment extends BaseFragment {
         String priceNumber= map.get("price");
         String txt = res.getString( res.getIdentifier( "eg_new_pay_choose_orderId_number", "string", context.getPackageName() ) );
         DecimalFormat df = new DecimalFormat("######0.00");
-        double priceStr = Integer.valueOf(priceNumber);
-        txt.replace("+++",df.format(priceStr/100)).replace("---",priceNumber + "");
+        double price = Integer.valueOf(priceNumber);
+        txt.replace("+++",df.format(price/100)).replace("---",priceNumber + "");
         map.put( "payPoint", priceNumber );
     }
 

@@ -54,7 +54,7 @@ public class EGNewLoginFragment extends BaseFragment {
     private PopupWindow popupWindow;
 
     private AccountMgr.Account item_login;
-    private Matcher matter, emailMatter;
+    private Matcher phoneMatter, emailMatter;
     private static final String TAG = "EGNewLoginFragment";
     private String loginType = "eg";
     private long lastClick;
@@ -70,10 +70,9 @@ public class EGNewLoginFragment extends BaseFragment {
 
         final Drawable drawable_blue = res.getDrawable(res.getIdentifier("eg_new_login_unselected_logo", "drawable", context.getPackageName()));
         final Drawable drawable_write = res.getDrawable(res.getIdentifier("eg_new_login_selected_logo", "drawable", context.getPackageName()));
-        int login_bule = RUtils.getColor(context, "eg_color_title_login_bule");
+        final int login_color = RUtils.getColor(context, "eg_color_title_login_bule");
         final int title_white = RUtils.getColor(context, "eg_edit_color_title_main_white");
         Drawable new_login_header_selected = res.getDrawable(res.getIdentifier("eg_new_login_header_selected", "drawable", context.getPackageName()));
-        final int login_color = login_bule;
         left_header_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +114,7 @@ public class EGNewLoginFragment extends BaseFragment {
     //===========================================button click=============================================
 
     private void initListeners() {
-        EGUtil.log("EGNewLoginFragment", "EGNewLoginFragment--------->initListeners");
+        EGUtil.log(TAG, "EGNewLoginFragment--------->initListeners");
         EGSDKMgr.getInstance().setAutoLogin(mActivity, false);
         Drawable other_none = res.getDrawable(res.getIdentifier("eg_new_account_otherlogin_none", "drawable", context.getPackageName()));
         Drawable other_other = res.getDrawable(res.getIdentifier("eg_new_account_otherlogin_other", "drawable", context.getPackageName()));
@@ -191,8 +190,7 @@ public class EGNewLoginFragment extends BaseFragment {
         popList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity dropDownContext = context;
-                ListView listView = new ListView(dropDownContext);
+                ListView listView = new ListView(context);
                 listView.setBackgroundResource(res.getIdentifier("eg_new_account_list_unselected", "drawable", context.getPackageName()));
                 listView.setVerticalScrollBarEnabled(false);
                 List<AccountMgr.Account> mAccounts = AccountMgr.getInstance(mActivity).mAccounts;
@@ -236,7 +234,7 @@ public class EGNewLoginFragment extends BaseFragment {
                 if (errorCode == 0) {
                     UiUtil.dissmissLoading(context);
                     EGSDK.getInstance().logEvent("2.2_egLoginSuccess");
-                    if (!TextUtils.isEmpty(EGPreference.getStrByPref(context, "fb_login", "", "save_order"))) {
+                    if (!TextUtils.isEmpty(EGPreference.getStrByPref(context, "fb_login", "", EGPreference.SAVE_ORDER))) {
                         EGSDK.getInstance().logEvent("2.2_egFbLoginSuccess");
                     }
                     EGSDKMgr.getInstance().setAutoLogin(mActivity, true);
@@ -250,7 +248,7 @@ public class EGNewLoginFragment extends BaseFragment {
                         EGSDKMgr.getInstance().setLastLoginType(0);
                         NetWorkMgr.getInstance().doLogin(item_login.account, item_login.new_pwd, item_login.old_pwd, item_login.type, mLoginCallback);
                     } else {
-                        if ((item_login.type.equals("1") && matter.matches())
+                        if ((item_login.type.equals("1") && phoneMatter.matches())
                                 || (item_login.type.equals("2") && emailMatter.matches())) {
                             item_login.type = "0";
                             NetWorkMgr.getInstance().doLogin(item_login.account, item_login.new_pwd, item_login.old_pwd, item_login.type, mLoginCallback);
@@ -258,7 +256,7 @@ public class EGNewLoginFragment extends BaseFragment {
                             EGSDKMgr.getInstance().setAutoLogin(mActivity, false);
                             UiUtil.dissmissLoading(context);
                             final AccountMgr.Account account = AccountMgr.getInstance(mActivity).getDefault();
-                            if (errorCode == 2007) {
+                            if (errorCode == EGSDKMgr.PASSWORD_ERROR) {
                                 if (account != null) {
                                     if (item_login.account.equals(account.account)) {
                                         AccountMgr.getInstance(mActivity).delDefaultPwd();
@@ -315,8 +313,8 @@ public class EGNewLoginFragment extends BaseFragment {
         }
         String check_phone = "^[0-9]*$";
         pattern = Pattern.compile(check_phone);
-        matter = pattern.matcher(item_login.account);
-        if (matter.matches()) {
+        phoneMatter = pattern.matcher(item_login.account);
+        if (phoneMatter.matches()) {
             item_login.type = "1";
         }
         EGSDKMgr.getInstance().setLastLoginType(0);

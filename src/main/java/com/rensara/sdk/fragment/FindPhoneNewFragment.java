@@ -1,6 +1,5 @@
 package com.rensara.sdk.fragment;
 
-import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -56,7 +55,7 @@ public class FindPhoneNewFragment extends BaseFragment {
     private Drawable selector_bg, wait_bg;
     private PopupWindow popupWindow;
     private LinearLayout ll_list;
-    private TextView phoneNumber;
+    private TextView areaCodeTv;
 
     private void initPic() {
         arrListPic = new int[]{
@@ -143,7 +142,7 @@ public class FindPhoneNewFragment extends BaseFragment {
             if (state == 0) {
                 NewMainDialogActivity.getInstance().createFragmentForDialog("PhoneChangePwd");
                 String phone = phone_et.getText().toString().trim();
-                String code = phoneNumber.getText().toString().trim().replace("+", "");
+                String code = areaCodeTv.getText().toString().trim().replace("+", "");
                 String yzm = yzmET.getText().toString().trim();
                 FindPwdPhoneNewFragment.phoneNumber = code + phone;
                 FindPwdPhoneNewFragment.yzmNumber = yzm;
@@ -189,7 +188,7 @@ public class FindPhoneNewFragment extends BaseFragment {
                 } else if (TextUtils.isEmpty(yzmStr)) {
                     UiUtil.showToast(context, res.getString(res.getIdentifier("eg_new_string_yzm_tip2", "string", context.getPackageName())));
                 } else {
-                    String code = phoneNumber.getText().toString().trim().replace("+", "");
+                    String code = areaCodeTv.getText().toString().trim().replace("+", "");
                     UiUtil.showLoading(context,
                             res.getString(res.getIdentifier("eg_string_user_login_loading", "string", context.getPackageName())));
                     NetWorkMgr.getInstance().doCheckYZM(code+phone, yzmStr, "2", checkYzm);
@@ -202,13 +201,12 @@ public class FindPhoneNewFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 EGUtil.log(TAG, "contry code choose");
-                Activity context = FindPhoneNewFragment.this.context;
                 ListView list = new ListView(context);
-                list.setBackgroundResource(res.getIdentifier("eg_new_findpwd_phone_contrycode", "drawable", FindPhoneNewFragment.this.context.getPackageName()));
+                list.setBackgroundResource(res.getIdentifier("eg_new_findpwd_phone_contrycode", "drawable", context.getPackageName()));
                 list.setVerticalScrollBarEnabled(false);
                 CodeListAdapter adapter = new CodeListAdapter();
                 list.setAdapter(adapter);
-                popupWindow = new PopupWindow(list, ll_list.getWidth(), (int) (3.5 * (double) ll_list.getHeight()));
+                popupWindow = new PopupWindow(list, ll_list.getWidth(), (int) (3.5 * ll_list.getHeight()));
                 popupWindow.setOutsideTouchable(true);
                 /** 设置背景图片， 不设置就没办法点击外部区域关闭 */
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -230,7 +228,7 @@ public class FindPhoneNewFragment extends BaseFragment {
                     return;
                 } else {
                     isValid = true;
-                    String code = phoneNumber.getText().toString().trim().replace("+", "");
+                    String code = areaCodeTv.getText().toString().trim().replace("+", "");
                     UiUtil.showLoading(context,
                             res.getString(res.getIdentifier("eg_string_user_login_loading", "string", context.getPackageName())));
                     NetWorkMgr.getInstance().doSendYZM(account, code+phone, "2", sendYzm);
@@ -268,7 +266,7 @@ public class FindPhoneNewFragment extends BaseFragment {
                 context.getPackageName()));
         phone_et = (EditText) v.findViewById(res.getIdentifier("eg_new_findpwd_input_phone", "id",
                 context.getPackageName()));
-        phoneNumber = (TextView) v.findViewById(res.getIdentifier("eg_new_findpwd_input_phone_number_tv", "id",
+        areaCodeTv = (TextView) v.findViewById(res.getIdentifier("eg_new_findpwd_input_phone_number_tv", "id",
                 context.getPackageName()));
         yzmET = (EditText) v.findViewById(res.getIdentifier("eg_new_findpwd_input_yanzma_tv", "id",
                 context.getPackageName()));
@@ -323,7 +321,7 @@ public class FindPhoneNewFragment extends BaseFragment {
             viewHolder.tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    phoneNumber.setText(getItem(position));
+                    areaCodeTv.setText(getItem(position));
                     popupWindow.dismiss();
                 }
             });

@@ -63,15 +63,15 @@ public class FindPwdPhoneNewFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				String oldPwd = newPwd.getText().toString().trim();
-				String newPwd = confirmPwd.getText().toString().trim();
+				String newPwdText = newPwd.getText().toString().trim();
+				String confirmPwdText = confirmPwd.getText().toString().trim();
 				// 验证新密码与确认密码的合法性
-				String result = EGUtil.checkChangePwd(context, oldPwd, newPwd);
+				String result = EGUtil.checkChangePwd(context, newPwdText, confirmPwdText);
 				if (result != null) {
 					UiUtil.showToast(context, result);
 					return;
 				}
-				String newPassword = EGUtil.md5(oldPwd);
+				String newPassword = EGUtil.md5(newPwdText);
 				UiUtil.showLoading(context,
 						res.getString(res.getIdentifier(
 								"eg_string_user_login_loading", "string",

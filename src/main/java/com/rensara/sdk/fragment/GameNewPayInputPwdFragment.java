@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class GameNewPayInputPwdFragment extends BaseFragment {
 	private static String TAG = "GameNewPayInputPwdFragment";
-	private int numberFlag = 0;
+	private int pwdErrorCount = 0;
 	private String pwd;
 	private View view;
 	private TextView amountMoney;
@@ -39,8 +39,8 @@ public class GameNewPayInputPwdFragment extends BaseFragment {
 	private void initDatas() {
 		String temp = res.getString(res.getIdentifier("eg_new_pay_tv_eg_dian", "string", context.getPackageName()));
 		// "+++" in the string resource is replaced with the current point balance.
-		String eg = temp.replace("+++", NetWorkMgr.getInstance().egpoint);
-		egpointTv.setText(eg);
+		String egpointText = temp.replace("+++", NetWorkMgr.getInstance().egpoint);
+		egpointTv.setText(egpointText);
 		Map<String, String> mPayInfo = EGSDKMgr.getInstance().mPayInfo;
 		// The server price is requested only when the key is missing or its value is empty.
 		if (!mPayInfo.containsKey("server_price") || mPayInfo.get("server_price").isEmpty()) {
@@ -51,12 +51,12 @@ public class GameNewPayInputPwdFragment extends BaseFragment {
 		String sOrderIdNumber = res.getString(res.getIdentifier("eg_new_pay_choose_orderId_number",
 				"string", context.getPackageName()));
 		// server_price has to be a decimal string here for BigDecimal to parse it.
-		BigDecimal b = new BigDecimal(server_price);
+		BigDecimal price = new BigDecimal(server_price);
 		DecimalFormat df = new DecimalFormat("######");
 		// "+++" gets the price as stored and "---" gets the price times 100 with no decimals. For
 		// example, "4.99" becomes 499.
 		String payNumber = sOrderIdNumber.replace("+++", server_price).replace("---",
-				df.format(b.doubleValue() * 100));
+				df.format(price.doubleValue() * 100));
 		amountMoney.setText(payNumber);
 		EGUtil.log(TAG, "sOrderIdNumber = " + payNumber);
 
@@ -85,12 +85,12 @@ public class GameNewPayInputPwdFragment extends BaseFragment {
 						"string", context.getPackageName())));
 				// A stored order id is reused, so retrying after a failed payment pays the same
 				// order instead of requesting a new one.
-				String orderId_temp = EGUtil.getOrderId(context, "orderId");
-				EGUtil.log(TAG, "orderId " + orderId_temp);
-				if (TextUtils.isEmpty(orderId_temp)) {
+				String orderId = EGUtil.getOrderId(context, "orderId");
+				EGUtil.log(TAG, "orderId " + orderId);
+				if (TextUtils.isEmpty(orderId)) {
 					NetWorkMgr.getInstance().doGetPurchaseOrderId("110", callback);
 				} else {
-					NetWorkMgr.getInstance().doResumeEGPoint(orderId_temp, EGUtil.md5(pwd), payCallBack);
+					NetWorkMgr.getInstance().doResumeEGPoint(orderId, EGUtil.md5(pwd), payCallBack);
 				}
 			}
 		});
@@ -111,10 +111,10 @@ public class GameNewPayInputPwdFragment extends BaseFragment {
 		@Override
 		public void onResult(int code, NetWorkMgr.NetworkResult data) {
 			if (code == 0) {
-				String paymentItemId = data.result;
+				String orderId = data.result;
 				// 保存orderId
-				EGUtil.setOrderId(context, "orderId", paymentItemId);
-				NetWorkMgr.getInstance().doResumeEGPoint(paymentItemId, EGUtil.md5(pwd), payCallBack);
+				EGUtil.setOrderId(context, "orderId", orderId);
+				NetWorkMgr.getInstance().doResumeEGPoint(orderId, EGUtil.md5(pwd), payCallBack);
 			} else {
 				UiUtil.dissmissLoading(context);
 				UiUtil.showToast(context, StateCodeUtil.getStringByCode(context, code));
@@ -132,12 +132,12 @@ public class GameNewPayInputPwdFragment extends BaseFragment {
 				EGSDKMgr.getInstance().notifyPayFinalResult(code);
 				context.finish();
 				return;
-			} else if (code == 2007) {
+			} else if (code == EGSDKMgr.PASSWORD_ERROR) {
 				// Each 2007 result raises the count. The third one reports result 2 and finishes
 				// the activity, and the toast below still shows.
-				numberFlag++;
-				if (numberFlag > 2) {
-					EGSDKMgr.getInstance().notifyPayFinalResult(2);
+				pwdErrorCount++;
+				if (pwdErrorCount > 2) {
+					EGSDKMgr.getInstance().notifyPayFinalResult(EGSDKMgr.CODE_PAY_FAIL);
 					context.finish();
 				}
 			}

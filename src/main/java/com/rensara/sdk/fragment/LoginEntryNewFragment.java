@@ -130,7 +130,7 @@ public class LoginEntryNewFragment extends BaseFragment {
 	private void fbLogin() {
 		EGSDKMgr.getInstance().setLastLoginType(2);
 		// Marks the Facebook login as begun in preferences before the request starts.
-		EGPreference.saveByPref(mActivity, "fb_login", "begin", "save_order");
+		EGPreference.saveByPref(mActivity, "fb_login", "begin", EGPreference.SAVE_ORDER);
 		EGSDK.getInstance().logEvent("2.2_startFbLogin");
 		// Uses the same callback as device login.
 		NetWorkMgr.getInstance().loginFastFbInternal(mFastLoginCallback);

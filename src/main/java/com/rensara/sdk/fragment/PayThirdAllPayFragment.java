@@ -86,7 +86,7 @@ public class PayThirdAllPayFragment extends BaseFragment {
         // set.
         if (EGSDKMgr.getInstance().mPayInfo.get("payliststr") == null || EGSDKMgr.getInstance().mPayInfo.get("payliststr").equals("not") || list == null ||list.size() == 0){
             EGUtil.log("Egsdk","not thirdpay list");
-            EGSDKMgr.getInstance().mPayCallback.onPayResult(2);
+            EGSDKMgr.getInstance().mPayCallback.onPayResult(EGSDKMgr.CODE_PAY_FAIL);
             context.finish();
            return;
         }
@@ -128,8 +128,8 @@ public class PayThirdAllPayFragment extends BaseFragment {
                     eg_new_imgbtn_paytype_sale.setVisibility(View.VISIBLE);
                     // Turns the price factor into a percent off; the int cast truncates. For
                     // example, a sale of 0.8 gives 100 - 80 = 20, shown as "20% OFF".
-                    int sale = 100 - (int)(typeItem.getSale() * 100);
-                    eg_new_sale.setText(sale+"% OFF");
+                    int percentOff = 100 - (int)(typeItem.getSale() * 100);
+                    eg_new_sale.setText(percentOff+"% OFF");
                 }
 
                 NetWorkMgr.getInstance().dogetImageforUrl(typeItem.icon, new NetWorkMgr.EGImageCallBack() {

@@ -86,8 +86,8 @@ public class PayThirdPayFragment extends BaseFragment {
                 if (position == 0) {
                     EGUtil.log(TAG, TAG + "thirdpay ----> google pay");
 
-                    EGSDKMgr eGSDKMgr = EGSDKMgr.getInstance();
-                    EGSDKImpl.getInstance().payGG(eGSDKMgr.mPayInfo,eGSDKMgr.mPayCallback);
+                    EGSDKMgr sdkMgr = EGSDKMgr.getInstance();
+                    EGSDKImpl.getInstance().payGG(sdkMgr.mPayInfo,sdkMgr.mPayCallback);
                     
                 } else {
                     // Uses paylistnow, not paylist, because the prepended entry shifts every index
@@ -105,7 +105,7 @@ public class PayThirdPayFragment extends BaseFragment {
                 if (EGSDKMgr.getInstance().mPayCallback != null) {
                     // Back reports result 1 only when a callback is registered; the dialog closes
                     // either way.
-                    EGSDKMgr.getInstance().mPayCallback.onPayResult(1);
+                    EGSDKMgr.getInstance().mPayCallback.onPayResult(EGSDKMgr.CODE_PAY_CANCEL);
                 }
                 context.finish();
 
@@ -121,22 +121,22 @@ public class PayThirdPayFragment extends BaseFragment {
         // anything is shown.
         if (EGSDKMgr.getInstance().mPayInfo.get("payliststr") == null || EGSDKMgr.getInstance().mPayInfo.get("payliststr").equals("not")){
             EGUtil.log("Egsdk","not thirdpay list");
-            EGSDKMgr.getInstance().mPayCallback.onPayResult(2);
+            EGSDKMgr.getInstance().mPayCallback.onPayResult(EGSDKMgr.CODE_PAY_FAIL);
             context.finish();
             return;
         }
 
         if(EGSDKMgr.getInstance().paylist == null||EGSDKMgr.getInstance().paylist.size() == 0){
             EGUtil.log("Egsdk","not thirdpay list");
-            EGSDKMgr.getInstance().mPayCallback.onPayResult(2);
+            EGSDKMgr.getInstance().mPayCallback.onPayResult(EGSDKMgr.CODE_PAY_FAIL);
             context.finish();
             return;
         }
 
-        String goodrprice = EGSDKMgr.getInstance().mPayInfo.get("pre_goods_price");
+        String goodsPrice = EGSDKMgr.getInstance().mPayInfo.get("pre_goods_price");
 
         // A missing "pre_goods_price" key is concatenated as the text "null", giving "$null".
-        eg_new_pre_price_sale.setText("$"+goodrprice);
+        eg_new_pre_price_sale.setText("$"+goodsPrice);
         eg_new_pay_third_goodname.setText(EGSDKMgr.getInstance().mPayInfo.get("pre_goods_name"));
 
         // Entries are removed from the shared paylist itself, so every later reader of that list

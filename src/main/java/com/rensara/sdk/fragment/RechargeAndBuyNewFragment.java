@@ -35,9 +35,7 @@ public class RechargeAndBuyNewFragment extends BaseFragment {
         String egpoint = NetWorkMgr.egpoint;
 
         // String.replace throws NullPointerException if egpoint is null.
-        egpoint = eg_dian.replace("+++",egpoint);
-
-        egpointTv.setText(egpoint);
+        egpointTv.setText(eg_dian.replace("+++",egpoint));
 
     }
 

@@ -75,7 +75,7 @@ public class RegBandingEGAccountFragment extends BaseFragment {
 					return;
 				}
 				
-				if ("no".equals((String) selectIb.getTag())) {
+				if ("no".equals(selectIb.getTag())) {
 					UiUtil.showToast(context, res.getIdentifier("eg_string_user_reg_not_checked_hint", "string", context.getPackageName()));
 					return;
 				}
@@ -92,7 +92,7 @@ public class RegBandingEGAccountFragment extends BaseFragment {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				if ("yes".equals((String) selectIb.getTag())) {
+				if ("yes".equals(selectIb.getTag())) {
 					selectIb.setTag("no");
 					selectIb.setBackground(unSelected);
 				} else {
@@ -215,11 +215,9 @@ public class RegBandingEGAccountFragment extends BaseFragment {
 	public void isJudge(){
 		Map<String,String> mPayInfo = EGSDKMgr.getInstance().mPayInfo;
 	    if(mPayInfo.containsKey("server_price") && mPayInfo.get("server_price") == null){
-	    	String isChange = "yes";
-	    	EGSDKImpl.getInstance().whichShowByEgPoint(isChange);
+	    	EGSDKImpl.getInstance().whichShowByEgPoint("yes");
 	    } else {
-	    	String isChange = "yes";
-	    	EGSDKImpl.getInstance().getServerPrice(isChange);
+	    	EGSDKImpl.getInstance().getServerPrice("yes");
 	    }
 	}
 }

@@ -105,7 +105,7 @@ public class RegNewFragment extends BaseFragment {
 
 	private void initListeners() {
 		
-		Log.i("RegNewFragment", "RegNewFragment----> initListeners");
+		Log.i(TAG, "RegNewFragment----> initListeners");
 		
 		EGSDKMgr.getInstance().setAutoLogin(mActivity, false);
 		
@@ -136,7 +136,7 @@ public class RegNewFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				
-				Log.i("RegNewFragment", "RegNewFragment----> open DisclaimersNewActivity.class");
+				Log.i(TAG, "RegNewFragment----> open DisclaimersNewActivity.class");
 				
 				Intent intent = new Intent(context, DisclaimersNewActivity.class);
 				context.startActivity(intent);
@@ -157,22 +157,19 @@ public class RegNewFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				int cursorIndex = 0;
-				boolean hideFirst = isHideFirst;
-                if (hideFirst) {
+                if (isHideFirst) {
                 	eg_new_image_eye_now.setBackground(RUtils
                 			.getDrawable(context, "eg_new_eye_open"));
-                    HideReturnsTransformationMethod hideReturns = HideReturnsTransformationMethod.getInstance();
-                    et_pwd.setTransformationMethod(hideReturns);
+                    et_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     isHideFirst = false;
                 } else {
                 	eg_new_image_eye_now.setBackground(RUtils
                 			.getDrawable(context, "eg_new_eye_close"));
-                    PasswordTransformationMethod instance = PasswordTransformationMethod.getInstance();
-                    et_pwd.setTransformationMethod(instance);
+                    et_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     isHideFirst = true;
                 }
-                String textOfUserName = et_pwd.getText().toString();
-                cursorIndex = textOfUserName.length();
+                String pwdText = et_pwd.getText().toString();
+                cursorIndex = pwdText.length();
                 et_pwd.setSelection(cursorIndex);
 			}
 		});
@@ -215,7 +212,7 @@ public class RegNewFragment extends BaseFragment {
 					@Override
 					public void onLoginResult(int code, UserInfo userInfo) {
 						
-						EGUtil.log("RegNewFragment","doRegister:code="+code);
+						EGUtil.log(TAG,"doRegister:code="+code);
 						
 						if (code == 0) {
 
@@ -231,7 +228,7 @@ public class RegNewFragment extends BaseFragment {
 										if (code == 0) {
 											EGSDK.getInstance().logEvent("2.2_egLoginSuccess");
 											//egFbLoginSuccess
-											if (!TextUtils.isEmpty(EGPreference.getStrByPref(context, "fb_login", "", "save_order"))) {
+											if (!TextUtils.isEmpty(EGPreference.getStrByPref(context, "fb_login", "", EGPreference.SAVE_ORDER))) {
 												EGSDK.getInstance().logEvent("2.2_egFbLoginSuccess");
 											}
 											context.finish();
