@@ -59,7 +59,7 @@ public class EGUtil {
 	 * 
 	 * @return
 	 */
-	public static String getVersionCode(Activity act) {
+	public static String getSdkVersion(Activity act) {
 		return EGConfig.sdk_version;
 	}
 
@@ -620,7 +620,7 @@ public class EGUtil {
 	/**
 	 * Returns the index of the first element with a matching pay type id, or -1 if there is none.
 	 */
-	public static int isContainsId(
+	public static int indexOfPaytypeId(
 			ArrayList<ThirdPayTypeName> payTypes, int paytypeId) {
 		for (int j = 0; j < payTypes.size(); j++) {
 			ThirdPayTypeName thirdName = payTypes.get(j);

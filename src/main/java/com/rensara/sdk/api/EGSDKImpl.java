@@ -42,7 +42,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     private static String APPKEY;
     public String CHANNEL_ID;
     private Activity mActivity;
-    public boolean devcic_flag = false;
+    public boolean guestLoginConfirmed = false;
     private GoogleApiClient mGoogleApiClient;
     private static final int RC_SIGN_IN = 9001;
     private boolean mResolvingConnectionFailure = false;
@@ -207,11 +207,11 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                                     EGSDKImpl.getInstance().getAppId() + EGPreference.EG_SDK_DEVICEREG);
                             // A guest login while a session already exists shows the guest-bind
                             // dialog and returns early. The welcome view and mLoginCallback are
-                            // then skipped. login() and switchAccount() reset devcic_flag to
+                            // then skipped. login() and switchAccount() reset guestLoginConfirmed to
                             // false, so this path is live after both.
-                            if (!devcic_flag) {
+                            if (!guestLoginConfirmed) {
                                 if (isLogined()) {
-                                    Log.i("tag**", "devcic_flag----" + devcic_flag);
+                                    Log.i("tag**", "guestLoginConfirmed----" + guestLoginConfirmed);
                                     EGLoginBindMgr.getInstance().showGuestBoundDialog(mActivity);
                                     return;
                                 }
@@ -297,7 +297,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     }
 
     public void login() {
-        devcic_flag = false;
+        guestLoginConfirmed = false;
         EGSDKMgr.getInstance().login(mLoginCallbackHook);
     }
 
@@ -484,7 +484,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
     }
 
     public void switchAccount() {
-        devcic_flag = false;
+        guestLoginConfirmed = false;
         logOut();
         EGSDKMgr.getInstance().switchaccount(mLoginCallbackHook);
     }

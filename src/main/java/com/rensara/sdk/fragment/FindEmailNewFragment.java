@@ -112,7 +112,7 @@ public class FindEmailNewFragment extends BaseFragment{
         findPwdBtn = (Button) v.findViewById(res.getIdentifier("eg_new_email_findpwd_btn", "id", context.getPackageName()));
         versionTv = (TextView) v.findViewById(res.getIdentifier("eg_new_version",
                 "id", context.getPackageName()));
-        versionTv.setText(EGUtil.getVersionCode(context));
+        versionTv.setText(EGUtil.getSdkVersion(context));
         return v;
     }
 }

@@ -44,7 +44,7 @@ public class LoginBandTipsFragment extends BaseFragment{
 				EGSDK.UserInfo userInfo = EGSDKMgr.getInstance().getUserInfo();
 				// The flag is set before the activity closes. The login-done notice with code 0
 				// and the current user info comes after the close.
-				EGSDKImpl.getInstance().devcic_flag = true;
+				EGSDKImpl.getInstance().guestLoginConfirmed = true;
 				mActivity.finish();
 				EGSDKMgr.getInstance().notifyLoginDone(0,userInfo);
 			}

@@ -141,12 +141,12 @@ public class PayThirdPayFragment extends BaseFragment {
 
         // Entries are removed from the shared paylist itself, so every later reader of that list
         // sees them gone. At most one entry is removed for each id.
-        int index1 = EGUtil.isContainsId(EGSDKMgr.getInstance().paylist,1);
+        int index1 = EGUtil.indexOfPaytypeId(EGSDKMgr.getInstance().paylist,1);
         if (index1 != -1){
             EGSDKMgr.getInstance().paylist.remove(index1);
         }
 
-        int index2 = EGUtil.isContainsId(EGSDKMgr.getInstance().paylist,110);
+        int index2 = EGUtil.indexOfPaytypeId(EGSDKMgr.getInstance().paylist,110);
         if (index2 != -1){
             EGSDKMgr.getInstance().paylist.remove(index2);
         }

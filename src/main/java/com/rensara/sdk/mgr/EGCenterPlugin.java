@@ -61,7 +61,7 @@ public class EGCenterPlugin {
 						mActivity.getResources().getIdentifier("eg_new_pay_center_plugin", "string",
 								mActivity.getPackageName())));
 
-		if (!isWhere()) {
+		if (!isCenterPayment()) {
 			UiUtil.showLoading(
 					mActivity,
 					mActivity.getResources().getString(
@@ -113,7 +113,7 @@ public class EGCenterPlugin {
 	/**
 	 * 判断支付类型是否为 center
 	 */
-	public boolean isWhere() {
+	public boolean isCenterPayment() {
 		if ("center".equals(EGSDKMgr.getInstance().getPaymentType())) {
 			return true;
 		}

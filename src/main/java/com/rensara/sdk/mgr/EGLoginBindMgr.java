@@ -69,7 +69,7 @@ public class EGLoginBindMgr {
 			EGSDKMgr.getInstance().showBindTips();
 			return;
 		}
-		EGSDKImpl.getInstance().devcic_flag = true;
+		EGSDKImpl.getInstance().guestLoginConfirmed = true;
 		EGSDKMgr.getInstance().notifyLoginDone(EGSDKMgr.CODE_LOGIN_SUCCESS,EGSDKImpl.getInstance().getUserInfo());
 
 	}
