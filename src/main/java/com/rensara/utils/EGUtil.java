@@ -386,9 +386,9 @@ public class EGUtil {
 		// The checks run in order and the first failure's message is returned: empty account,
 		// empty phone, account length 3 to 30, then phone of 6 to 12 digits. null means the input
 		// passed.
-		String regex1 = "^\\d{6,12}$";
-		Pattern pattern1 = Pattern.compile(regex1);
-		Matcher matcher1 = pattern1.matcher(phoenumber);
+		String phoneRegex = "^\\d{6,12}$";
+		Pattern phonePattern = Pattern.compile(phoneRegex);
+		Matcher phoneMatcher = phonePattern.matcher(phoenumber);
 		if (TextUtils.isEmpty(accountText)) {
 			// Messages are looked up by resource name at runtime. If a name is missing,
 			// getIdentifier returns 0 and getString throws Resources.NotFoundException.
@@ -406,7 +406,7 @@ public class EGUtil {
 					.getResources()
 					.getIdentifier("eg_new_string_phone_chgpwd_account_tip",
 							"string", act.getPackageName()));
-		} else if (!matcher1.matches()) {
+		} else if (!phoneMatcher.matches()) {
 			return act.getString(act
 					.getResources()
 					.getIdentifier("eg_new_string_phone_chgpwd_phone_tip",
@@ -500,9 +500,9 @@ public class EGUtil {
 	 */
 	public static String checkRegisterPwd(Activity act, String name, String pwd) {
 		String namePattern = "^[a-zA-Z][a-zA-Z0-9_]*$";
-		Pattern p1 = Pattern.compile(namePattern);
+		Pattern pattern = Pattern.compile(namePattern);
 
-		Matcher m1 = p1.matcher(name);
+		Matcher nameMatcher = pattern.matcher(name);
 		String tip;
 		if (TextUtils.isEmpty(name)) {
 			tip = act.getString(act
@@ -545,7 +545,7 @@ public class EGUtil {
 					.getIdentifier("eg_string_user_hint_pwd_long", "string",
 							act.getPackageName()));
 			return tip;
-		} else if (!m1.matches()) {
+		} else if (!nameMatcher.matches()) {
 			tip = act.getString(act
 					.getResources()
 					.getIdentifier("eg_string_user_hint_name_confirm",
