@@ -22,6 +22,7 @@ import com.rensara.utils.InstallReferrerUtils;
 import com.rensara.utils.PayConfig;
 import com.rensara.utils.StateCodeUtil;
 import com.rensara.utils.UiUtil;
+import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -182,7 +183,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 
         // The install referrer is read only while no "first_install" value is stored under
         // "save_order", and only 2000 ms after init.
-        String orderStr = EGPreference.getStrByPref(mActivity, "first_install", "", "save_order");
+        String orderStr = EGPreference.getStrByPref(mActivity, "first_install", "", EGPreference.SAVE_ORDER);
         if(TextUtils.isEmpty(orderStr)) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -222,7 +223,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                             // stored under appId + EG_SDK_DEVICEREG is then set to "no", which
                             // blocks repeats.
                             if (!isDeviRegist.equals("no")) {
-                                fbParams.putString("fb_registration_method", "Device");
+                                fbParams.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, "Device");
                                 EGSDK.getInstance().logEvent("2.2_deviceLoginSuccess");
                                 EGPreference.saveString(mActivity, EGSDKImpl.getInstance().getAppId()
                                         + EGPreference.EG_SDK_DEVICEREG, "no");
@@ -234,9 +235,9 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                             // fires once per Facebook account on this app. It also clears the
                             // "fb_login" marker that loginFastFb() saved under "save_order".
                             if (!isfbregit.equals("no")) {
-                                fbParams.putString("fb_registration_method", "Facebook");
+                                fbParams.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, "Facebook");
                                 EGSDK.getInstance().logEvent("2.2_fbLoginSuccess");
-                                EGPreference.removeKeyByPref(EGSDKImpl.getInstance().getContext(), "save_order", "fb_login");
+                                EGPreference.removeKeyByPref(EGSDKImpl.getInstance().getContext(), EGPreference.SAVE_ORDER, "fb_login");
                                 EGPreference.saveString(mActivity, EGSDKImpl.getInstance().getAppId() + userinfo.longUid, "no");
                             }
                         }
@@ -308,7 +309,7 @@ public class EGSDKImpl implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 
     public void loginFastFb(){
         EGPreference.saveByPref(mActivity, "fb_login",
-                "begin", "save_order");
+                "begin", EGPreference.SAVE_ORDER);
         EGSDK.getInstance().logEvent("2.2_startFbLogin");
         NetWorkMgr.getInstance().loginFastFbInternal(mLoginCallbackHook);
     }

@@ -91,7 +91,7 @@ public class NetWorkMgr {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
                     if (code == 0) {
-                        EGPreference.saveByPref(EGSDKImpl.getInstance().getContext(), "first_install", "true", "save_order");
+                        EGPreference.saveByPref(EGSDKImpl.getInstance().getContext(), "first_install", "true", EGPreference.SAVE_ORDER);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
